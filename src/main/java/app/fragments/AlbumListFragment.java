@@ -15,13 +15,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.remote.adapters.AlbumAdapter;
+import app.adapters.AlbumAdapter;
 import app.callbacks.ItemClickListener2;
 import app.callbacks.TrackListCallback;
-import app.remote.models.Album;
+import app.items.Album;
 import app.remote.tasks.AlbumSearchTask;
 
 import com.saint_seiya.kamen_rider.ultraman.ost_anime.anime_channel.mp3_anime.R;
@@ -70,17 +71,17 @@ public class AlbumListFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_albums, container, false);
-        helper = new ListActionHelper(e(),
+        helper = new ListActionHelper(getActivity(),
                 new ItemClickListener2() {
                     @Override
                     public void onItemClick(int position, String action) {
-                        Intent i = new Intent(e(), SongByCatActivity.class);
-                        i.putExtra("type", a(R.string.albums));
+                        Intent i = new Intent(getActivity(), SongByCatActivity.class);
+                        i.putExtra("type", getString(R.string.albums));
                         i.putExtra("id", adapter.getItem(position).getId());
                         i.putExtra("name", adapter.getItem(position).getName());
-                        a(i);
+                        startActivity(i);
                     }
                 });
         albums = new ArrayList<>();
@@ -88,26 +89,26 @@ public class AlbumListFragment extends Fragment {
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_albums);
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         albumsRecycler = (RecyclerView) rootView.findViewById(R.id.rv_albums);
-        layoutManager = new GridLayoutManager(e(), 2);
-        layoutManager.a(new GridLayoutManager.c_2() {
+        layoutManager = new GridLayoutManager(getActivity(), 2);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 // Items the adapter marks as ads get a different span size. Regular albums take
                 // one of the two columns.
-                return adapter.isAdItem(position) ? layoutManager.M() : 1;
+                return adapter.isFullWidth(position) ? layoutManager.getSpanCount() : 1;
             }
         });
         albumsRecycler.setLayoutManager(layoutManager);
-        albumsRecycler.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        albumsRecycler.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         albumsRecycler.setHasFixedSize(true);
-        albumsRecycler.a(new RecyclerItemClickListener(e(),
+        albumsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(),
                 new RecyclerItemClickListener.ItemClickCallback() {
                     @Override
                     public void onItemClick(View v, int position) {
-                        helper.showItemMenu(position, "");
+                        helper.handleItemClick(position, "");
                     }
                 }));
-        albumsRecycler.a(new EndlessScrollListener(layoutManager) {
+        albumsRecycler.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int current_page, int totalItemsCount) {
                 // Skipped when paging has ended or a request is in flight. loading is set here,
@@ -129,7 +130,7 @@ public class AlbumListFragment extends Fragment {
 
         // First load. refreshing is still false, so its result creates the adapter.
         loadAlbums();
-        g(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -139,23 +140,23 @@ public class AlbumListFragment extends Fragment {
                 @Override
                 public void onResult(String result, String success, String message,
                                      ArrayList<Album> albums) {
-                    if (e() != null) {
+                    if (getActivity() != null) {
                         if (result.equals("1")) {
                             // "-1" is treated as unauthorized access. A dialog shows the server
                             // message and the list is left unchanged.
                             if (success.equals("-1")) {
-                                helper.showErrorDialog(a(R.string.error_unauth_access), message);
+                                helper.showErrorDialog(getString(R.string.error_unauth_access), message);
                             } else {
                                 // An empty page ends paging. On the first page this also shows the
                                 // no-albums view. If earlier pages were loaded, albums is not
                                 // empty and the list stays visible.
                                 if (albums.size() == 0) {
                                     endReached = true;
-                                    errorMessage = a(R.string.err_no_albums_found);
+                                    errorMessage = getString(R.string.err_no_albums_found);
                                     // adapter is still null when the very first page is empty; the
                                     // catch absorbs that.
                                     try{
-                                        adapter.clear();
+                                        adapter.onEndReached();
                                     }catch (Exception e){
                                         e.printStackTrace();
                                     }
@@ -169,7 +170,7 @@ public class AlbumListFragment extends Fragment {
                                 }
                             }
                         } else {
-                            errorMessage = a(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             refreshEmptyView();
                         }
                         progressBar.setVisibility(View.GONE);
@@ -199,7 +200,7 @@ public class AlbumListFragment extends Fragment {
         } else {
             // Without a network no request is made. The error view appears only if no albums are
             // loaded yet.
-            errorMessage = a(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             refreshEmptyView();
         }
     }
@@ -208,11 +209,11 @@ public class AlbumListFragment extends Fragment {
         // The first successful page builds the adapter over albums. Later pages only call c() on
         // the adapter already set.
         if (!refreshing) {
-            adapter = new AlbumAdapter(e(), albums, true);
+            adapter = new AlbumAdapter(getActivity(), albums, true);
             albumsRecycler.setAdapter(adapter);
             refreshEmptyView();
         } else {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -228,16 +229,16 @@ public class AlbumListFragment extends Fragment {
             albumsRecycler.setVisibility(View.GONE);
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) m()
+            LayoutInflater inflater = (LayoutInflater) getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View vEmpty = null;
             // The layout is chosen by comparing text with the three message strings, so
             // errorMessage must be set to one of them before this runs.
-            if (errorMessage.equals(a(R.string.err_no_albums_found))) {
+            if (errorMessage.equals(getString(R.string.err_no_albums_found))) {
                 vEmpty = inflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorMessage.equals(a(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 vEmpty = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if (errorMessage.equals(a(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
                 vEmpty = inflater.inflate(R.layout.layout_err_server, null);
             }
             TextView tvEmpty = (TextView) vEmpty.findViewById(R.id.tv_empty_msg);
@@ -256,36 +257,36 @@ public class AlbumListFragment extends Fragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Cleared first so the search item is not added twice when the menu is built again.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.p.g_2.a(menu.findItem(R.id.menu_search),
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
                 MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
 
-    androidx.appcompat.widget.SearchView.m queryListener =
-            new androidx.appcompat.widget.SearchView.m() {
+    androidx.appcompat.widget.SearchView.OnQueryTextListener queryListener =
+            new androidx.appcompat.widget.SearchView.OnQueryTextListener() {
                 @Override
-                public boolean b(String s) {
+                public boolean onQueryTextSubmit(String s) {
                     // Spaces in the query are stored percent-encoded, e.g. "best of" becomes
                     // "best%20of".
                     AppState.searchQuery = s.replace(" ", "%20");
                     AlbumSearchFragment albumSearchListFragment = new AlbumSearchFragment();
-                    androidx.fragment.app.o fragmentManager = r().a();
-                    fragmentManager.a(4097);
-                    fragmentManager.c(r().d().get(r().b()));
-                    fragmentManager.a(R.id.fragment, albumSearchListFragment,
-                            AlbumListFragment.this.a(R.string.search_albums));
-                    fragmentManager.a(AlbumListFragment.this.a(R.string.search_albums));
-                    fragmentManager.a();
+                    androidx.fragment.app.FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
+                    fragmentManager.setTransition(4097);
+                    fragmentManager.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                    fragmentManager.add(R.id.fragment, albumSearchListFragment,
+                            AlbumListFragment.this.getString(R.string.search_albums));
+                    fragmentManager.addToBackStack(AlbumListFragment.this.getString(R.string.search_albums));
+                    fragmentManager.commit();
                     return true;
                 }
 
                 @Override
-                public boolean a(String s) {
+                public boolean onQueryTextChange(String s) {
                     return false;
                 }
             };

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,8 +31,8 @@ import java.util.ArrayList;
 import app.adapters.AlbumAdapter;
 import app.callbacks.ItemClickListener2;
 import app.callbacks.TrackListCallback;
-import app.models.Album;
-import app.tasks.AlbumSearchTask;
+import app.items.Album;
+import app.remote.tasks.AlbumSearchTask;
 import com.dorvaza.utils.AppState;
 import com.dorvaza.utils.EndlessScrollListener;
 import com.dorvaza.utils.ListActionHelper;
@@ -67,28 +68,28 @@ public class AlbumSearchFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
-        network = new ListActionHelper(e(), new ItemClickListener2() {
+        network = new ListActionHelper(getActivity(), new ItemClickListener2() {
             @Override
             public void onItemClick(int position, String name) {
                 // The opened screen gets the albums label as type, plus the clicked album's id and
                 // name taken from the adapter.
-                Intent intent = new Intent(e(), SongByCatActivity.class);
+                Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                 intent.putExtra("type", getString(R.string.albums));
                 intent.putExtra("id", adapter.getItem(position).getId());
                 intent.putExtra("name", adapter.getItem(position).getName());
                 startActivity(intent);
             }
         });
-        ((MainActivity) e()).l().a(getString(R.string.search_albums));
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search_albums));
         albums = new ArrayList<>();
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_albums);
         recyclerView = view.findViewById(R.id.rv_albums);
-        GridLayoutManager manager = new GridLayoutManager(e(), 2);
+        GridLayoutManager manager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(manager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new EndlessScrollListener(manager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(manager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // The listener's page argument is ignored; requests always use the field page.
@@ -109,14 +110,14 @@ public class AlbumSearchFragment extends Fragment {
                 }
             }
         });
-        recyclerView.a(new RecyclerItemClickListener(e(), new RecyclerItemClickListener.ItemClickCallback() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 network.handleItemClick(position, "");
             }
         }));
         loadAlbums();
-        g(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -127,7 +128,7 @@ public class AlbumSearchFragment extends Fragment {
             new AlbumSearchTask(new TrackListCallback() {
                 @Override
                 public void onResult(String status, String success, String message, ArrayList<Album> results) {
-                    if (e() != null) {
+                    if (getActivity() != null) {
                         // Any status other than "1" shows the server error. success "-1" opens the
                         // unauthorized-access dialog with the server message and leaves the list
                         // as it is.
@@ -141,7 +142,7 @@ public class AlbumSearchFragment extends Fragment {
                                     try {
                                         // adapter is still null when the first page of a search
                                         // comes back empty, so failures here are only logged.
-                                        adapter.e();
+                                        adapter.onEndReached();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -188,11 +189,11 @@ public class AlbumSearchFragment extends Fragment {
         // The first page builds the adapter over the albums list itself. Later pages are added to
         // that same list, so the existing adapter is reused.
         if (!refreshing) {
-            adapter = new AlbumAdapter(e(), albums, true);
+            adapter = new AlbumAdapter(getActivity(), albums, true);
             recyclerView.setAdapter(adapter);
             updateEmptyState();
         } else {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -209,7 +210,7 @@ public class AlbumSearchFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             // Cleared first so repeated calls do not stack layouts.
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) e().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View emptyLayout = null;
             if (errorMessage.equals(getString(R.string.err_no_albums_found)))
                 emptyLayout = inflater.inflate(R.layout.layout_err_nodata, null);
@@ -234,7 +235,7 @@ public class AlbumSearchFragment extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         // 9: shown if room, with a collapsible action view
-        b.h.p.g_2.a(menu.findItem(R.id.menu_search),
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
                 9);
         ((SearchView) menu.findItem(R.id.menu_search).getActionView()).setOnQueryTextListener(queryListener);
     }
@@ -247,26 +248,26 @@ public class AlbumSearchFragment extends Fragment {
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             if (network.isNetworkAvailable()) {
                 page = 1;
                 refreshing = false;
                 AppState.searchQuery = newText.replace(" ", "%20");
                 albums.clear();
                 if (adapter != null)
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 loadAlbums();
             } else {
                 // When offline, only a toast appears; the list and the stored query stay
                 // unchanged.
-                Toast.makeText(e(), y().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
             }
             // Every text change is reported as handled; the other callback returns false.
             return true;
         }
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
     };

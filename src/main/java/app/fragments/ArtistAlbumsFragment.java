@@ -15,15 +15,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.AlbumAdapter;
 import app.callbacks.ItemClickListener2;
 import app.callbacks.TrackListCallback;
-import app.models.Album;
-import app.models.Artist;
+import app.items.Album;
+import app.items.Artist;
 import app.remote.tasks.AlbumSearchTask;
 
 import com.saint_seiya.kamen_rider.ultraman.ost_anime.anime_channel.mp3_anime.R;
@@ -77,18 +78,18 @@ public class ArtistAlbumsFragment extends Fragment {
         // Both click paths go through here. Type "" means position indexes albumAdapter. Type
         // "all" ignores position and uses the artist. Any other type starts the activity with no
         // extras.
-        api = new ListActionHelper(e(), new ItemClickListener2() {
+        api = new ListActionHelper(getActivity(), new ItemClickListener2() {
             @Override
             public void onItemClick(int position, String type) {
-                Intent action = new Intent(e(), SongByCatActivity.class);
+                Intent action = new Intent(getActivity(), SongByCatActivity.class);
                 switch (type) {
                     case "":
-                        action.putExtra("type", a(R.string.albums));
+                        action.putExtra("type", getString(R.string.albums));
                         action.putExtra("id", albumAdapter.getItem(position).getId());
                         action.putExtra("name", albumAdapter.getItem(position).getName());
                         break;
                     case "all":
-                        action.putExtra("type", a(R.string.artist));
+                        action.putExtra("type", getString(R.string.artist));
                         action.putExtra("id", artist.getId());
                         action.putExtra("name", artist.getName());
                         break;
@@ -97,7 +98,7 @@ public class ArtistAlbumsFragment extends Fragment {
             }
         });
         albums = new ArrayList<>();
-        Bundle bundle = k();
+        Bundle bundle = getArguments();
         // A non-null Artist must be supplied under "item". The header, every request and the "all"
         // click dereference it.
         Artist tempArtist = (Artist) bundle.getSerializable("item");
@@ -108,38 +109,38 @@ public class ArtistAlbumsFragment extends Fragment {
         allSongsLayout = v.findViewById(R.id.ll_artist_all_songs);
         albumList = v.findViewById(R.id.rv_albums);
 
-        layoutManager = new GridLayoutManager(e(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         // Rows the adapter marks full width take every span (2 here). Other rows take one span, so
         // two albums share a row.
-        layoutManager.a(new GridLayoutManager.c_2() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
-                return (albumAdapter.isFullWidth(position)) ? layoutManager.M() : 1;
+            public int getSpanSize(int position) {
+                return (albumAdapter.isFullWidth(position)) ? layoutManager.getSpanCount() : 1;
             }
         });
         albumList.setNestedScrollingEnabled(false);
         albumList.setLayoutManager(layoutManager);
-        albumList.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        albumList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         albumList.setHasFixedSize(true);
         artistName.setText(artist.getName());
         allSongsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                api.performClick(0, "all");
+                api.handleItemClick(0, "all");
             }
         });
 
         // Grid taps use type "", so position is looked up in albumAdapter.
-        albumList.a(new RecyclerItemClickListener(e(), new RecyclerItemClickListener.ItemClickCallback() {
+        albumList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
-                api.performClick(position, "");
+                api.handleItemClick(position, "");
             }
         }));
         // The page argument passed to onLoadMore is ignored; the page field decides what is
         // fetched. Posting with zero delay runs loadAlbums on a later pass of the message queue
         // instead of inside the scroll callback.
-        albumList.a(new EndlessScrollListener(layoutManager) {
+        albumList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!endReached) {
@@ -161,7 +162,7 @@ public class ArtistAlbumsFragment extends Fragment {
         // The first load runs with refreshing false, so its result creates and attaches the
         // adapter.
         loadAlbums();
-        g(true);
+        setHasOptionsMenu(true);
         return v;
     }
 
@@ -169,31 +170,31 @@ public class ArtistAlbumsFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.p.g_2.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
     }
 
-    SearchView.m searchListener = new SearchView.m() {
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Every space becomes %20 and other characters pass unchanged, e.g. "one piece"
             // becomes "one%20piece".
             AppState.searchQuery = query.replace(" ", "%20");
             Fragment newFragment = new AlbumSearchFragment();
-            o transaction = r().a();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
             // fragment open transition
-            transaction.a(4097);
+            transaction.setTransition(4097);
 
-            transaction.c(r().d().get(r().b()));
-            transaction.a(R.id.fragment, newFragment, a(R.string.search_albums));
-            transaction.a(a(R.string.search_albums));
-            transaction.a();
+            transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            transaction.add(R.id.fragment, newFragment, getString(R.string.search_albums));
+            transaction.addToBackStack(getString(R.string.search_albums));
+            transaction.commit();
             return true;
         }
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
     };
@@ -220,7 +221,7 @@ public class ArtistAlbumsFragment extends Fragment {
                 @Override
                 public void onResult(String success, String gaanaResp, String res, ArrayList<Album> arrayList) {
 
-                    if (e() != null) {
+                    if (getActivity() != null) {
                         // "1" is the only success value. A gaanaResp of "-1" shows the
                         // unauthorized message with res and leaves albums and page unchanged.
                         if (success.equals("1")) {
@@ -230,7 +231,7 @@ public class ArtistAlbumsFragment extends Fragment {
                                 // only when the first page is empty.
                                 if (arrayList.size() == 0) {
                                     endReached = true;
-                                    errorMessage = a(R.string.err_no_albums_found);
+                                    errorMessage = getString(R.string.err_no_albums_found);
                                     // When the first page is empty no adapter exists yet. The
                                     // exception is only logged, so updateView below still runs.
                                     try {
@@ -245,10 +246,10 @@ public class ArtistAlbumsFragment extends Fragment {
                                     refreshList();
                                 }
                             } else {
-                                api.showMessage(a(R.string.error_unauth_access), res);
+                                api.showErrorDialog(getString(R.string.error_unauth_access), res);
                             }
                         } else {
-                            errorMessage = a(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             updateView();
                         }
                         // Reached after every result while e() is non-null, so the next scroll
@@ -260,7 +261,7 @@ public class ArtistAlbumsFragment extends Fragment {
             }, api.buildRequest("artist_album_list", page, "", artist.getId(), "", "", "", "", "", "", "", "", "", "", "", "", "", null));
             searchTask.execute(String.valueOf(page));
         } else {
-            errorMessage = a(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             updateView();
         }
     }
@@ -271,11 +272,11 @@ public class ArtistAlbumsFragment extends Fragment {
      */
     private void refreshList() {
         if (!refreshing) {
-            albumAdapter = new AlbumAdapter(e(), albums, true);
+            albumAdapter = new AlbumAdapter(getActivity(), albums, true);
             albumList.setAdapter(albumAdapter);
             updateView();
         } else {
-            albumAdapter.c();
+            albumAdapter.notifyDataSetChanged();
         }
     }
 
@@ -292,15 +293,15 @@ public class ArtistAlbumsFragment extends Fragment {
             emptyLayout.setVisibility(View.VISIBLE);
             // Cleared first so repeated failures do not stack error layouts.
             emptyLayout.removeAllViews();
-            LayoutInflater inflaterServer = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflaterServer = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View noDataView = null;
-            if (errorMessage.equals(a(R.string.err_no_albums_found))) {
+            if (errorMessage.equals(getString(R.string.err_no_albums_found))) {
                 noDataView = inflaterServer.inflate(R.layout.layout_err_nodata, null);
                 ((TextView) noDataView.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
-            } else if (errorMessage.equals(a(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 noDataView = inflaterServer.inflate(R.layout.layout_err_internet, null);
                 ((TextView) noDataView.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
-            } else if (errorMessage.equals(a(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
                 noDataView = inflaterServer.inflate(R.layout.layout_err_server, null);
                 ((TextView) noDataView.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
             }

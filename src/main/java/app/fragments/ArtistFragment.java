@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,7 +31,7 @@ import com.dorvaza.utils.RecyclerItemClickListener;
 
 import app.adapters.ArtistAdapter;
 import app.callbacks.ItemClickListener2;
-import app.models.Artist;
+import app.items.Artist;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -64,16 +65,16 @@ public class ArtistFragment extends Fragment {
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
-            if (adapter != null && !searchView.f()) {
-                adapter.getSearchFilter().filter(query);
+        public boolean onQueryTextChange(String query) {
+            if (adapter != null && !searchView.isIconified()) {
+                adapter.getFilter().filter(query);
                 adapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // The other callback does nothing and returns false.
             return false;
         }
@@ -86,13 +87,13 @@ public class ArtistFragment extends Fragment {
 
     // Loads the artists the first time the page becomes visible
     @Override
-    public void j(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // The recyclerView check means a load can start only after onCreateView has run, because
         // the task's pre-execute step touches the views.
         if (isVisibleToUser && recyclerView != null && !loaded) {
             new LoadArtistsTask().execute();
         }
-        super.j(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     /**
@@ -104,7 +105,7 @@ public class ArtistFragment extends Fragment {
         try {
             Uri uri = MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI;
             String[] projection = {MediaStore.Audio.Artists._ID, MediaStore.Audio.Artists.ARTIST};
-            Cursor cursor = e().getContentResolver().query(uri, projection, null, null, null);
+            Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
@@ -127,7 +128,7 @@ public class ArtistFragment extends Fragment {
      */
     private void setupAdapter() {
         if (adapter == null) {
-            adapter = new ArtistAdapter(e(), AppState.artistList);
+            adapter = new ArtistAdapter(getActivity(), AppState.artistList);
             recyclerView.setAdapter(adapter);
             loaded = true;
         }
@@ -147,7 +148,7 @@ public class ArtistFragment extends Fragment {
             emptyLayout.setVisibility(View.VISIBLE);
             // Cleared first so repeated empty states do not stack several no-data views.
             emptyLayout.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.layout_err_nodata, null);
             TextView tv_msg = view.findViewById(R.id.tv_empty_msg);
             tv_msg.setText(emptyMessage);
@@ -161,10 +162,10 @@ public class ArtistFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_categories, container, false);
         // A tap reaches this callback through songOpener. The item is read with
         // adapter.getItem(pos), so the adapter must exist by then.
-        songOpener = new ListActionHelper(e(), new ItemClickListener2() {
+        songOpener = new ListActionHelper(getActivity(), new ItemClickListener2() {
             @Override
             public void onItemClick(int pos, String path) {
-                Intent album = new Intent(e(), SongByOfflineActivity.class);
+                Intent album = new Intent(getActivity(), SongByOfflineActivity.class);
                 album.putExtra("type", getString(R.string.artist));
                 album.putExtra("id", adapter.getItem(pos).getId());
                 album.putExtra("name", adapter.getItem(pos).getName());
@@ -176,18 +177,18 @@ public class ArtistFragment extends Fragment {
         emptyLayout = view.findViewById(R.id.fl_empty);
         recyclerView = view.findViewById(R.id.rv_cat);
         // Three columns.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(e(), 3);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new RecyclerItemClickListener(e(), new RecyclerItemClickListener.ItemClickCallback() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
 
-                songOpener.performAction(position, "");
+                songOpener.handleItemClick(position, "");
             }
         }));
-        g(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -196,7 +197,7 @@ public class ArtistFragment extends Fragment {
         // Cleared first so the search item is not added twice.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.p.g_2.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         MenuItem item = menu.findItem(R.id.menu_search);
         searchView = (SearchView) item.getActionView();
         searchView.setOnQueryTextListener(queryListener);
@@ -232,7 +233,7 @@ public class ArtistFragment extends Fragment {
         protected void onPostExecute(String s) {
             // When e() returns null, the adapter is not set up, loaded stays false and the
             // progress bar stays visible.
-            if (e() != null) {
+            if (getActivity() != null) {
                 setupAdapter();
                 progressBar.setVisibility(View.GONE);
             }

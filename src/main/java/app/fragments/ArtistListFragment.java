@@ -13,14 +13,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.ArtistAdapter;
 import app.callbacks.ItemClickListener2;
 import app.callbacks.PlaylistCallback;
-import app.models.Artist;
+import app.items.Artist;
 import app.remote.tasks.ArtistSearchTask;
 
 import com.saint_seiya.kamen_rider.ultraman.ost_anime.anime_channel.mp3_anime.R;
@@ -66,7 +67,7 @@ public class ArtistListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_categories, container, false);
 
-        api = new ListActionHelper(e(), new ItemClickListener2() {
+        api = new ListActionHelper(getActivity(), new ItemClickListener2() {
             @Override
             public void onItemClick(int position, String type) {
                 Fragment newFragment = new ArtistAlbumsFragment();
@@ -74,18 +75,18 @@ public class ArtistListFragment extends Fragment {
                 // ArtistAlbumsFragment reads its Artist from this "item" key, so the key and type
                 // must match there. position indexes categories, which backs the adapter.
                 bundle.putSerializable("item", (Serializable) categories.get(position));
-                newFragment.m(bundle);
+                newFragment.setArguments(bundle);
 
-                o transaction = r().a();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 // fragment open transition
-                transaction.a(4097);
+                transaction.setTransition(4097);
 
-                transaction.c(r().d().get(r().b()));
-                transaction.a(R.id.fragment, newFragment, a(R.string.albums));
-                transaction.a(a(R.string.albums));
-                transaction.a();
+                transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.add(R.id.fragment, newFragment, getString(R.string.albums));
+                transaction.addToBackStack(getString(R.string.albums));
+                transaction.commit();
 
-                ((MainActivity) e()).l().a(a(R.string.albums));
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
             }
         });
 
@@ -94,28 +95,28 @@ public class ArtistListFragment extends Fragment {
         emptyLayout = v.findViewById(R.id.fl_empty);
         categoryList = v.findViewById(R.id.rv_cat);
 
-        layoutManager = new GridLayoutManager(e(), 3);
-        layoutManager.a(new GridLayoutManager.c_2() {
+        layoutManager = new GridLayoutManager(getActivity(), 3);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 // Full-width rows take all three spans; other rows take one, so three artists
                 // share a row.
-                return (categoryAdapter.isFullWidth(position)) ? layoutManager.M() : 1;
+                return (categoryAdapter.isFullWidth(position)) ? layoutManager.getSpanCount() : 1;
             }
         });
         categoryList.setLayoutManager(layoutManager);
-        categoryList.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        categoryList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         categoryList.setHasFixedSize(true);
 
-        categoryList.a(new RecyclerItemClickListener(e(), new RecyclerItemClickListener.ItemClickCallback() {
+        categoryList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
-                api.performClick(position, "");
+                api.handleItemClick(position, "");
             }
         }));
         // onLoadMore's own page argument is ignored in favour of the page field. The zero-delay
         // post defers loadArtists to a later pass of the message queue.
-        categoryList.a(new EndlessScrollListener(layoutManager) {
+        categoryList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!endReached) {
@@ -135,7 +136,7 @@ public class ArtistListFragment extends Fragment {
             }
         });
         loadArtists();
-        g(true);
+        setHasOptionsMenu(true);
         return v;
     }
 
@@ -143,30 +144,30 @@ public class ArtistListFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.p.g_2.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
     }
 
-    SearchView.m searchListener = new SearchView.m() {
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Spaces become %20, e.g. "a b" becomes "a%20b"; other characters are kept.
             AppState.searchQuery = query.replace(" ", "%20");
             Fragment newFragment = new ArtistSearchFragment();
-            o transaction = r().a();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
             // fragment open transition
-            transaction.a(4097);
+            transaction.setTransition(4097);
 
-            transaction.c(r().d().get(r().b()));
-            transaction.a(R.id.fragment, newFragment, a(R.string.search_artist));
-            transaction.a(a(R.string.search_artist));
-            transaction.a();
+            transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            transaction.add(R.id.fragment, newFragment, getString(R.string.search_artist));
+            transaction.addToBackStack(getString(R.string.search_artist));
+            transaction.commit();
             return true;
         }
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
     };
@@ -193,7 +194,7 @@ public class ArtistListFragment extends Fragment {
                 @Override
                 public void onResult(String success, String gaanaResp, String res, ArrayList<Artist> arrayList) {
 
-                    if (e() != null) {
+                    if (getActivity() != null) {
                         if (success.equals("1")) {
                             // A gaanaResp of "-1" shows the unauthorized message and leaves
                             // categories and page unchanged.
@@ -202,7 +203,7 @@ public class ArtistListFragment extends Fragment {
                                 // only when no artists were loaded before.
                                 if (arrayList.size() == 0) {
                                     endReached = true;
-                                    errorMessage = a(R.string.err_no_artist_found);
+                                    errorMessage = getString(R.string.err_no_artist_found);
                                     updateView();
                                 } else {
                                     page = page + 1;
@@ -210,10 +211,10 @@ public class ArtistListFragment extends Fragment {
                                     refreshList();
                                 }
                             } else {
-                                api.showMessage(a(R.string.error_unauth_access), res);
+                                api.showErrorDialog(getString(R.string.error_unauth_access), res);
                             }
                         } else {
-                            errorMessage = a(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             updateView();
                         }
                         // Runs for every result while e() is non-null, re-enabling scroll loading.
@@ -224,7 +225,7 @@ public class ArtistListFragment extends Fragment {
             }, api.buildRequest("artist_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
             searchTask.execute(String.valueOf(page));
         } else {
-            errorMessage = a(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             updateView();
         }
     }
@@ -235,11 +236,11 @@ public class ArtistListFragment extends Fragment {
      */
     private void refreshList() {
         if (!refreshing) {
-            categoryAdapter = new ArtistAdapter(e(), categories);
+            categoryAdapter = new ArtistAdapter(getActivity(), categories);
             categoryList.setAdapter(categoryAdapter);
             updateView();
         } else {
-            categoryAdapter.c();
+            categoryAdapter.notifyDataSetChanged();
         }
     }
 
@@ -256,15 +257,15 @@ public class ArtistListFragment extends Fragment {
             emptyLayout.setVisibility(View.VISIBLE);
             // Removing the old error layout first keeps repeated failures from stacking views.
             emptyLayout.removeAllViews();
-            LayoutInflater inflaterServer = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflaterServer = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View noDataView = null;
-            if (errorMessage.equals(a(R.string.err_no_artist_found))) {
+            if (errorMessage.equals(getString(R.string.err_no_artist_found))) {
                 noDataView = inflaterServer.inflate(R.layout.layout_err_nodata, null);
                 ((TextView) noDataView.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
-            } else if (errorMessage.equals(a(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 noDataView = inflaterServer.inflate(R.layout.layout_err_internet, null);
                 ((TextView) noDataView.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
-            } else if (errorMessage.equals(a(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
                 noDataView = inflaterServer.inflate(R.layout.layout_err_server, null);
                 ((TextView) noDataView.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
             }

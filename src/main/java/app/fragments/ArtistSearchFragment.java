@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -30,8 +31,8 @@ import java.util.ArrayList;
 import app.adapters.ArtistAdapter;
 import app.callbacks.ItemClickListener2;
 import app.callbacks.PlaylistCallback;
-import app.models.Artist;
-import app.tasks.ArtistSearchTask;
+import app.items.Artist;
+import app.remote.tasks.ArtistSearchTask;
 import com.dorvaza.utils.AppState;
 import com.dorvaza.utils.EndlessScrollListener;
 import com.dorvaza.utils.ListActionHelper;
@@ -67,7 +68,7 @@ public class ArtistSearchFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_categories, container, false);
-        network = new ListActionHelper(e(), new ItemClickListener2() {
+        network = new ListActionHelper(getActivity(), new ItemClickListener2() {
             @Override
             public void onItemClick(int position, String name) {
                 // The artist comes straight from the artists list by position. The cast throws
@@ -75,27 +76,27 @@ public class ArtistSearchFragment extends Fragment {
                 Fragment fragment = new ArtistAlbumsFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("item", (Serializable) artists.get(position));
-                fragment.m(bundle);
-                FragmentTransaction transaction = r().a();
-                transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                transaction.c((Fragment) r().d().get(r().b()));
-                transaction.a(R.id.fragment, fragment, getString(R.string.albums));
-                transaction.a(getString(R.string.albums));
-                transaction.a();
-                ((MainActivity) e()).l().a(getString(R.string.albums));
+                fragment.setArguments(bundle);
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transaction.hide((Fragment) getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.add(R.id.fragment, fragment, getString(R.string.albums));
+                transaction.addToBackStack(getString(R.string.albums));
+                transaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
             }
         });
-        ((MainActivity) e()).l().a(getString(R.string.search_artist));
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search_artist));
         artists = new ArrayList<>();
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_cat);
         recyclerView = view.findViewById(R.id.rv_cat);
         // Three columns per row.
-        GridLayoutManager manager = new GridLayoutManager(e(), 3);
+        GridLayoutManager manager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(manager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new EndlessScrollListener(manager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(manager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // The page argument passed in is unused; the field page drives every request.
@@ -116,14 +117,14 @@ public class ArtistSearchFragment extends Fragment {
                 }
             }
         });
-        recyclerView.a(new RecyclerItemClickListener(e(), new RecyclerItemClickListener.ItemClickCallback() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 network.handleItemClick(position, "");
             }
         }));
         loadArtists();
-        g(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -134,7 +135,7 @@ public class ArtistSearchFragment extends Fragment {
             new ArtistSearchTask(new PlaylistCallback() {
                 @Override
                 public void onResult(String status, String success, String message, ArrayList<Artist> results) {
-                    if (e() != null) {
+                    if (getActivity() != null) {
                         // A status other than "1" is shown as a server error. success "-1" shows
                         // the unauthorized-access dialog with the server message and leaves the
                         // list untouched.
@@ -188,11 +189,11 @@ public class ArtistSearchFragment extends Fragment {
         // The first page creates the adapter over the artists list itself. Later pages are
         // appended to that list, so the same adapter is kept.
         if (!refreshing) {
-            adapter = new ArtistAdapter(e(), artists);
+            adapter = new ArtistAdapter(getActivity(), artists);
             recyclerView.setAdapter(adapter);
             updateEmptyState();
         } else {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -209,7 +210,7 @@ public class ArtistSearchFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             // Emptied first so repeated calls do not pile up layouts.
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) e().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View emptyLayout = null;
             if (errorMessage.equals(getString(R.string.err_no_artist_found)))
                 emptyLayout = inflater.inflate(R.layout.layout_err_nodata, null);
@@ -234,7 +235,7 @@ public class ArtistSearchFragment extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         // 9: shown if room, with a collapsible action view
-        b.h.p.g_2.a(menu.findItem(R.id.menu_search),
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
                 9);
         ((SearchView) menu.findItem(R.id.menu_search).getActionView()).setOnQueryTextListener(queryListener);
     }
@@ -247,25 +248,25 @@ public class ArtistSearchFragment extends Fragment {
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             if (network.isNetworkAvailable()) {
                 page = 1;
                 refreshing = false;
                 AppState.searchQuery = newText.replace(" ", "%20");
                 artists.clear();
                 if (adapter != null)
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 loadArtists();
             } else {
                 // Offline, only a toast is shown; the current results and stored query remain.
-                Toast.makeText(e(), y().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
             }
             // Every text change is reported as handled; the other callback returns false.
             return true;
         }
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
     };

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.p.g_2;
+import androidx.core.view.MenuItemCompat;
 
 import com.saint_seiya.kamen_rider.ultraman.ost_anime.anime_channel.mp3_anime.R;
 import com.dorvaza.onlinemp3.SongByCatActivity;
@@ -30,7 +30,7 @@ import com.dorvaza.utils.RecyclerItemClickListener;
 import app.adapters.CategoryAdapter;
 import app.callbacks.ArtistCallback;
 import app.callbacks.ItemClickListener2;
-import app.models.ArtistItem;
+import app.items.ArtistItem;
 import app.remote.tasks.CategoryLoader;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
@@ -76,7 +76,7 @@ public class CategoriesFragment extends Fragment {
         if (apiHelper.isNetworkAvailable()) {
             new CategoryLoader(new ArtistCallback() {
                 @Override
-                public void onStart() {
+                public void onFinish() {
                     // The spinner replaces the list only while nothing is loaded yet, so later
                     // pages keep the current items on screen.
                     if (categories.size() == 0) {
@@ -88,9 +88,9 @@ public class CategoriesFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String success, String verifyStatus, String message, ArrayList<ArtistItem> arrayList) {
+                public void onResult(String success, String verifyStatus, String message, ArrayList<ArtistItem> arrayList) {
                     // When e() is null, nothing below runs, and loading stays true.
-                    if (CategoriesFragment.this.e() != null) {
+                    if (CategoriesFragment.this.getActivity() != null) {
                         // Only "1" counts as success; any other value shows the server error. A
                         // verifyStatus of "-1" shows the unauthorized dialog with the server's
                         // message and leaves the list as it is.
@@ -100,7 +100,7 @@ public class CategoriesFragment extends Fragment {
                                 // only becomes visible if the list is still empty.
                                 if (arrayList.size() == 0) {
                                     endReached = true;
-                                    errorMessage = a(R.string.err_no_cat_found);
+                                    errorMessage = getString(R.string.err_no_cat_found);
                                     updateEmptyView();
                                 } else {
                                     page = page + 1;
@@ -108,10 +108,10 @@ public class CategoriesFragment extends Fragment {
                                     updateAdapter();
                                 }
                             } else {
-                                apiHelper.showErrorDialog(a(R.string.error_unauth_access), message);
+                                apiHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                             }
                         } else {
-                            errorMessage = a(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             updateEmptyView();
                         }
                         // Runs for every outcome inside the null check, so the scroll listener can
@@ -120,9 +120,9 @@ public class CategoriesFragment extends Fragment {
                         loading = false;
                     }
                 }
-            }, apiHelper.getApiRequest("cat_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute(String.valueOf(page));
+            }, apiHelper.buildRequest("cat_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute(String.valueOf(page));
         } else {
-            errorMessage = a(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
         }
     }
@@ -133,11 +133,11 @@ public class CategoriesFragment extends Fragment {
      */
     private void updateAdapter() {
         if (!reloading) {
-            adapter = new CategoryAdapter(e(), categories);
+            adapter = new CategoryAdapter(getActivity(), categories);
             recyclerView.setAdapter(adapter);
             updateEmptyView();
         } else {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -154,13 +154,13 @@ public class CategoriesFragment extends Fragment {
             emptyView.setVisibility(View.VISIBLE);
             emptyView.removeAllViews();
 
-            LayoutInflater layoutInflater = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = null;
-            if (errorMessage.equals(a(R.string.err_no_cat_found))) {
+            if (errorMessage.equals(getString(R.string.err_no_cat_found))) {
                 view = layoutInflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorMessage.equals(a(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 view = layoutInflater.inflate(R.layout.layout_err_internet, null);
-            } else if (errorMessage.equals(a(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
                 view = layoutInflater.inflate(R.layout.layout_err_server, null);
             }
             TextView textView = view.findViewById(R.id.tv_empty_msg);
@@ -182,14 +182,14 @@ public class CategoriesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_categories, container, false);
-        apiHelper = new ListActionHelper(e(), new ItemClickListener2() {
+        apiHelper = new ListActionHelper(getActivity(), new ItemClickListener2() {
             @Override
             public void onItemClick(int position, String img) {
-                Intent intent = new Intent(e(), SongByCatActivity.class);
-                intent.putExtra("type", a(R.string.categories));
+                Intent intent = new Intent(getActivity(), SongByCatActivity.class);
+                intent.putExtra("type", getString(R.string.categories));
                 intent.putExtra("id", adapter.getItem(position).getId());
                 intent.putExtra("name", adapter.getItem(position).getName());
-                a(intent);
+                startActivity(intent);
             }
         });
         categories = new ArrayList<>();
@@ -198,25 +198,25 @@ public class CategoriesFragment extends Fragment {
         recyclerView = root.findViewById(R.id.rv_cat);
         // Three columns. The footer item takes layoutManager.M() spans and every other item takes
         // one.
-        layoutManager = new GridLayoutManager(e(), 3);
-        layoutManager.a(new GridLayoutManager.SpanSizeLookup() {
+        layoutManager = new GridLayoutManager(getActivity(), 3);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
-                return (adapter.isFooter(position)) ? layoutManager.M() : 1;
+            public int getSpanSize(int position) {
+                return (adapter.isFooter(position)) ? layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new RecyclerItemClickListener(e(), new RecyclerItemClickListener.ItemClickCallback() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
-                apiHelper.performItemClick(position, "");
+                apiHelper.handleItemClick(position, "");
             }
         }));
         // The page argument from onLoadMore is not used; the fragment's own page counter decides
         // what is requested.
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int total_count) {
                 if (!endReached) {
@@ -242,7 +242,7 @@ public class CategoriesFragment extends Fragment {
         });
 
         loadCategories();
-        g(true);
+        setHasOptionsMenu(true);
         return root;
     }
 
@@ -253,7 +253,7 @@ public class CategoriesFragment extends Fragment {
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem searchMenuItem = menu.findItem(R.id.menu_search);
         // 9 = SHOW_AS_ACTION_IF_ROOM | SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW
-        g_2.a(searchMenuItem, 9);
+        MenuItemCompat.setShowAsAction(searchMenuItem, 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
@@ -264,18 +264,18 @@ public class CategoriesFragment extends Fragment {
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             if (adapter != null) {
-                if (!searchView.f()) {
+                if (!searchView.isIconified()) {
                     adapter.getFilter().filter(s);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             }
             return true;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
     };

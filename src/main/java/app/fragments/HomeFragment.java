@@ -15,10 +15,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.saint_seiya.kamen_rider.ultraman.ost_anime.anime_channel.mp3_anime.R;
 import com.tiagosantos.enchantedviewpager.EnchantedViewPager;
@@ -35,7 +36,7 @@ import app.adapters.AlbumAdapter2;
 import app.adapters.ArtistAdapter2;
 import app.adapters.BannerPagerAdapter;
 import app.adapters.SearchSongAdapter;
-import app.asynctasks.HomeLoadTask;
+import app.remote.tasks.HomeLoadTask;
 import app.items.Album;
 import app.items.Artist;
 import app.items.Banner;
@@ -75,22 +76,22 @@ public class HomeFragment extends Fragment {
     private LinearLayout adLayout, adLayout2;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
-        g(true);
+        setHasOptionsMenu(true);
 
         // This single dispatcher handles taps from every row. Song types start PlayerService, the
         // artist type pushes a fragment, and the album and banner types open SongByCatActivity.
-        playbackController = new ListActionHelper(e(), new ItemClickListener2() {
+        playbackController = new ListActionHelper(getActivity(), new ItemClickListener2() {
             @Override
             public void onItemClick(int position, String type) {
 
                 // The tap type is compared against the same string resources the callers pass in,
                 // so the callers and this dispatch must use the same resource ids.
-                if (type.equals(a(R.string.songs))) {
+                if (type.equals(getString(R.string.songs))) {
 
                     AppState.isPlayStarted = true;
                     currentType = "trend";
@@ -109,13 +110,13 @@ public class HomeFragment extends Fragment {
                     // playListType is "trend".
                     AppState.playPosition = position;
 
-                    Intent playerService = new Intent(e(), PlayerService.class);
+                    Intent playerService = new Intent(getActivity(), PlayerService.class);
                     playerService.setAction("action.ACTION_PLAY");
-                    e().startService(playerService);
+                    getActivity().startService(playerService);
 
-                } else if (type.equals(a(R.string.recent))) {
+                } else if (type.equals(getString(R.string.recent))) {
 
-                    currentType = "recent";
+                    currentType = "home_recent";
                     AppState.isPlayStarted = true;
                     // This follows the same rule with the "recent" key. Switching between trending
                     // and recent always rebuilds the list and sets isNewList.
@@ -128,11 +129,11 @@ public class HomeFragment extends Fragment {
 
                     AppState.playPosition = position;
 
-                    Intent playerService = new Intent(e(), PlayerService.class);
+                    Intent playerService = new Intent(getActivity(), PlayerService.class);
                     playerService.setAction("action.ACTION_PLAY");
-                    e().startService(playerService);
+                    getActivity().startService(playerService);
 
-                } else if (type.equals(a(R.string.artist))) {
+                } else if (type.equals(getString(R.string.artist))) {
 
                     // Open the albums screen for the selected artist
                     Fragment cf = new ArtistAlbumsFragment();
@@ -140,42 +141,42 @@ public class HomeFragment extends Fragment {
                     // The position comes from the artist RecyclerView, so it assumes the adapter
                     // shows artists in list order.
                     bundle.putSerializable("item", artists.get(position));
-                    cf.m(bundle);
+                    cf.setArguments(bundle);
 
-                    androidx.fragment.app.o ft = r().a();
-                    ft.a(4097);
-                    ft.c(r().d().get(r().b()));
-                    ft.a(R.id.fragment, cf, a(R.string.albums));
-                    ft.a(a(R.string.albums));
-                    ft.a();
+                    androidx.fragment.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
+                    ft.setTransition(4097);
+                    ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                    ft.add(R.id.fragment, cf, getString(R.string.albums));
+                    ft.addToBackStack(getString(R.string.albums));
+                    ft.commit();
 
-                    ((MainActivity) e()).l().a(a(R.string.albums));
+                    ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
 
-                } else if (type.equals(a(R.string.albums))) {
+                } else if (type.equals(getString(R.string.albums))) {
 
-                    Intent intent = new Intent(e(), SongByCatActivity.class);
-                    intent.putExtra("type", a(R.string.albums));
+                    Intent intent = new Intent(getActivity(), SongByCatActivity.class);
+                    intent.putExtra("type", getString(R.string.albums));
                     intent.putExtra("id", albums.get(position).getId());
                     intent.putExtra("name", albums.get(position).getName());
-                    a(intent);
+                    startActivity(intent);
 
-                } else if (type.equals(a(R.string.banner))) {
+                } else if (type.equals(getString(R.string.banner))) {
 
-                    Intent intent = new Intent(e(), SongByCatActivity.class);
-                    intent.putExtra("type", a(R.string.banner));
+                    Intent intent = new Intent(getActivity(), SongByCatActivity.class);
+                    intent.putExtra("type", getString(R.string.banner));
                     intent.putExtra("id", banners.get(position).getId());
                     intent.putExtra("name", banners.get(position).getName());
                     // A banner opens its songs screen with its song list attached, which album
                     // taps do not send.
                     intent.putExtra("songs", banners.get(position).getSongs());
-                    a(intent);
+                    startActivity(intent);
 
                 }
 
             }
         });
 
-        recentStore = new RecentSongStore(e());
+        recentStore = new RecentSongStore(getActivity());
         adLayout = view.findViewById(R.id.ll_adView);
         adLayout2 = view.findViewById(R.id.ll_adView2);
 
@@ -187,7 +188,7 @@ public class HomeFragment extends Fragment {
 
         progressBar = view.findViewById(R.id.pb_home);
         emptyFrame = view.findViewById(R.id.fl_empty);
-        LayoutInflater inflater1 = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater1 = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View parent = inflater1.inflate(R.layout.layout_err_internet, null);
         // The retry button re-runs the whole load. The empty frame is made visible only on the
         // offline path, which adds nothing to the lists, so retrying does not duplicate rows.
@@ -200,33 +201,33 @@ public class HomeFragment extends Fragment {
         });
 
         bannerPager = view.findViewById(R.id.viewPager_home);
-        bannerPager.f();
-        bannerPager.g();
+        bannerPager.useAlpha();
+        bannerPager.useScale();
 
         artistList = view.findViewById(R.id.rv_home_artist);
         // Each row gets its own horizontal LinearLayoutManager, because a layout manager cannot be
         // shared between RecyclerViews.
-        LinearLayoutManager llm = new LinearLayoutManager(e(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         artistList.setLayoutManager(llm);
-        artistList.setItemAnimator(new c_2());
+        artistList.setItemAnimator(new DefaultItemAnimator());
         artistList.setHasFixedSize(true);
 
         albumList = view.findViewById(R.id.rv_home_albums);
-        llm = new LinearLayoutManager(e(), RecyclerView.HORIZONTAL, false);
+        llm = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         albumList.setLayoutManager(llm);
-        albumList.setItemAnimator(new c_2());
+        albumList.setItemAnimator(new DefaultItemAnimator());
         albumList.setHasFixedSize(true);
 
         songList = view.findViewById(R.id.rv_home_songs);
-        llm = new LinearLayoutManager(e(), RecyclerView.HORIZONTAL, false);
+        llm = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         songList.setLayoutManager(llm);
-        songList.setItemAnimator(new c_2());
+        songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
 
         recentList = view.findViewById(R.id.rv_home_recent);
-        llm = new LinearLayoutManager(e(), RecyclerView.HORIZONTAL, false);
+        llm = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         recentList.setLayoutManager(llm);
-        recentList.setItemAnimator(new c_2());
+        recentList.setItemAnimator(new DefaultItemAnimator());
         recentList.setHasFixedSize(true);
 
         homeLayout = view.findViewById(R.id.ll_home);
@@ -243,17 +244,17 @@ public class HomeFragment extends Fragment {
         // load and its callback use them.
         loadHomeData();
 
-        artistList.a(new RecyclerItemClickListener(e(), new RecyclerItemClickListener.ItemClickCallback() {
+        artistList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
-                playbackController.handleItemClick(position, a(R.string.artist));
+                playbackController.handleItemClick(position, getString(R.string.artist));
             }
         }));
 
-        albumList.a(new RecyclerItemClickListener(e(), new RecyclerItemClickListener.ItemClickCallback() {
+        albumList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
-                playbackController.handleItemClick(position, a(R.string.albums));
+                playbackController.handleItemClick(position, getString(R.string.albums));
             }
         }));
 
@@ -261,17 +262,17 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                androidx.fragment.app.i fragmentManager = r();
+                androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
                 Fragment fragment = new ArtistListFragment();
 
-                androidx.fragment.app.o ft = fragmentManager.a();
-                ft.a(4097);
-                ft.c(r().d().get(r().b()));
-                ft.a(R.id.fragment, fragment, a(R.string.artist));
-                ft.a(a(R.string.artist));
-                ft.a();
+                androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.setTransition(4097);
+                ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.fragment, fragment, getString(R.string.artist));
+                ft.addToBackStack(getString(R.string.artist));
+                ft.commit();
 
-                ((MainActivity) e()).l().a(a(R.string.artist));
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.artist));
 
             }
         });
@@ -280,17 +281,17 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                androidx.fragment.app.i fragmentManager = r();
+                androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
                 Fragment fragment = new AlbumListFragment();
 
-                androidx.fragment.app.o ft = fragmentManager.a();
-                ft.a(4097);
-                ft.c(r().d().get(r().b()));
-                ft.a(R.id.fragment, fragment, a(R.string.albums));
-                ft.a(a(R.string.albums));
-                ft.a();
+                androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.setTransition(4097);
+                ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.fragment, fragment, getString(R.string.albums));
+                ft.addToBackStack(getString(R.string.albums));
+                ft.commit();
 
-                ((MainActivity) e()).l().a(a(R.string.albums));
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
 
             }
         });
@@ -299,17 +300,17 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                androidx.fragment.app.i fragmentManager = r();
+                androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
                 Fragment fragment = new SongByCategoryFragment();
 
-                androidx.fragment.app.o ft = fragmentManager.a();
-                ft.a(4097);
-                ft.c(r().d().get(r().b()));
-                ft.a(R.id.fragment, fragment, a(R.string.all_songs));
-                ft.a(a(R.string.all_songs));
-                ft.a();
+                androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.setTransition(4097);
+                ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.fragment, fragment, getString(R.string.all_songs));
+                ft.addToBackStack(getString(R.string.all_songs));
+                ft.commit();
 
-                ((MainActivity) e()).l().a(a(R.string.all_songs));
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.all_songs));
 
             }
         });
@@ -330,26 +331,26 @@ public class HomeFragment extends Fragment {
         return view;
     }
 
-    SearchView.m queryListener = new SearchView.m() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
 
             // Spaces are pre-encoded as %20. Every other character is stored exactly as typed.
             AppState.searchQuery = query.replace(" ", "%20");
 
             Fragment cf = new SearchFragment();
-            androidx.fragment.app.i fm = r();
-            androidx.fragment.app.o ft = fm.a();
-            ft.a(4097);
-            ft.c(fm.a(HomeFragment.this.a(R.string.home)));
-            ft.a(R.id.fragment, cf, HomeFragment.this.a(R.string.search));
-            ft.a(HomeFragment.this.a(R.string.search));
-            ft.a();
+            androidx.fragment.app.FragmentManager fm = getFragmentManager();
+            androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+            ft.setTransition(4097);
+            ft.hide(fm.findFragmentByTag(HomeFragment.this.getString(R.string.home)));
+            ft.add(R.id.fragment, cf, HomeFragment.this.getString(R.string.search));
+            ft.addToBackStack(HomeFragment.this.getString(R.string.search));
+            ft.commit();
             return true;
         }
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             // Only the callback above navigates. This one takes no action and returns false.
             return false;
         }
@@ -363,7 +364,7 @@ public class HomeFragment extends Fragment {
                 public void onResult(String success, ArrayList<Banner> banners_new, ArrayList<Album> albums_new, ArrayList<Artist> artist_new, ArrayList<Song> song_new) {
                     // When e() is null, every view and adapter update is skipped. The two ad calls
                     // below still run in either case.
-                    if (e() != null) {
+                    if (getActivity() != null) {
                         if (success.equals("1")) {
 
                             // These calls append rather than replace. The lists are created empty
@@ -382,54 +383,54 @@ public class HomeFragment extends Fragment {
                             // rebuilds the list.
                             if (AppState.playList.size() == 0 && song_new.size() > 0) {
                                 AppState.playList.addAll(song_new);
-                                ((BaseActivity) e()).setCurrentSong(AppState.playList.get(0), "home");
+                                ((BaseActivity) getActivity()).setCurrentSong(AppState.playList.get(0), "home");
                             }
 
                             // Visibility is decided after the lists are filled, because each row's
                             // state depends on its list size.
                             updateSectionVisibility();
 
-                            bannerAdapter = new BannerPagerAdapter(e(), banners);
+                            bannerAdapter = new BannerPagerAdapter(getActivity(), banners);
                             bannerPager.setAdapter(bannerAdapter);
                             // With 3 or more banners the pager opens on index 1, the second
                             // banner. With 0 to 2 banners it stays on index 0.
-                            if (bannerAdapter.a() > 2) {
+                            if (bannerAdapter.getCount() > 2) {
                                 bannerPager.setCurrentItem(1);
                             }
                             artistAdapter = new ArtistAdapter2(artists);
                             artistList.setAdapter(artistAdapter);
 
-                            songAdapter = new SearchSongAdapter(e(), trendingSongs, new ItemClickListener() {
+                            songAdapter = new SearchSongAdapter(getActivity(), trendingSongs, new ItemClickListener() {
                                 @Override
                                 public void onItemClick(int position) {
                                     // Playback is started only with a network connection.
                                     // Otherwise a short toast is shown and the tap is dropped.
                                     if (playbackController.isNetworkAvailable()) {
-                                        playbackController.handleItemClick(position, a(R.string.songs));
+                                        playbackController.handleItemClick(position, getString(R.string.songs));
                                     } else {
-                                        Toast.makeText(e(), y().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
                                 @Override
-                                public void onReset() {
+                                public void onListChanged() {
 
                                 }
                             });
                             songList.setAdapter(songAdapter);
 
-                            recentAdapter = new SearchSongAdapter(e(), recentSongs, new ItemClickListener() {
+                            recentAdapter = new SearchSongAdapter(getActivity(), recentSongs, new ItemClickListener() {
                                 @Override
                                 public void onItemClick(int position) {
                                     if (playbackController.isNetworkAvailable()) {
-                                        playbackController.handleItemClick(position, a(R.string.recent));
+                                        playbackController.handleItemClick(position, getString(R.string.recent));
                                     } else {
-                                        Toast.makeText(e(), y().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
                                 @Override
-                                public void onReset() {
+                                public void onListChanged() {
 
                                 }
                             });
@@ -438,9 +439,9 @@ public class HomeFragment extends Fragment {
                             albumAdapter = new AlbumAdapter2(albums);
                             albumList.setAdapter(albumAdapter);
                             homeLayout.setVisibility(View.VISIBLE);
-                            errorText = a(R.string.err_no_artist_found);
+                            errorText = getString(R.string.err_no_artist_found);
                         } else {
-                            errorText = a(R.string.err_server);
+                            errorText = getString(R.string.err_server);
                         }
                         progressBar.setVisibility(View.GONE);
                     }
@@ -457,9 +458,9 @@ public class HomeFragment extends Fragment {
                     homeLayout.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
                 }
-            }, playbackController.buildUrl("home", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
+            }, playbackController.buildRequest("home", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
         } else {
-            a(R.string.err_internet_not_conn);
+            getString(R.string.err_internet_not_conn);
             emptyFrame.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }
@@ -494,18 +495,18 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
         // The menu is cleared first so this fragment shows only the search item.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.p.g_2.a(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
         SearchView search = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         // Submitting a search hides the fragment tagged "home" and pushes SearchFragment onto the
         // back stack under the "search" name.
         search.setOnQueryTextListener(queryListener);
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 }

@@ -27,10 +27,10 @@ import com.dorvaza.utils.ListActionHelper;
 import com.dorvaza.utils.RecyclerItemClickListener;
 
 import app.music.adapter.PlaylistAdapter;
-import app.music.asynctask.PlaylistLoader;
+import app.remote.tasks.PlaylistLoader;
 import app.callbacks.GenreCallback;
 import app.callbacks.ItemClickListener2;
-import app.music.item.GenreItem;
+import app.items.GenreItem;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -174,7 +174,7 @@ public class PlaylistFragment3 extends Fragment {
                                     playlists.addAll(result);
                                     showPlaylists();
                                 }
-                            } else serverHelper.showAccessError(getString(R.string.error_unauth_access), msg);
+                            } else serverHelper.showErrorDialog(getString(R.string.error_unauth_access), msg);
                         } else {
                             errorMessage = getString(R.string.err_server);
                             showEmptyState();

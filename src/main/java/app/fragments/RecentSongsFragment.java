@@ -29,8 +29,8 @@ import com.dorvaza.utils.RecentSongStore;
 import app.adapters.RecentSongAdapter;
 import app.callbacks.ItemClickListener;
 import app.callbacks.ItemClickListener2;
-import app.models.Album;
-import app.models.Song;
+import app.items.Album;
+import app.items.Song;
 
 import java.util.ArrayList;
 
@@ -94,7 +94,7 @@ public class RecentSongsFragment extends Fragment {
 	 */
 	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
 	public void onEquilizerChange(Album s) {
-		songAdapter.notifyDataSetChanged();
+		if (songAdapter != null) songAdapter.notifyDataSetChanged();
 		BusProvider.getBus().removeStickyEvent(s);
 	}
 
@@ -133,13 +133,13 @@ public class RecentSongsFragment extends Fragment {
 						// The shared playlist is replaced only when it was last filled from a
 						// different list. Replaying from this same list keeps the queue and only
 						// moves the play position.
-						if (!AppState.addedFrom.equals(listType)) {
+						if (!AppState.playListType.equals(listType)) {
 							AppState.playList.clear();
 							AppState.playList.addAll(recentSongs);
-							AppState.addedFrom = listType;
-							AppState.isNewAdded = true;
+							AppState.playListType = listType;
+							AppState.isNewList = true;
 						}
-						AppState.playPos = position;
+						AppState.playPosition = position;
 						Intent intent = new Intent(getActivity(),
 								PlayerService.class);
 						intent.setAction("action.ACTION_PLAY");
@@ -161,7 +161,7 @@ public class RecentSongsFragment extends Fragment {
 		new AsyncTask<String, String, String>() {
 			@Override
 			protected String doInBackground(String... strings) {
-				recentSongs.addAll(songDatabase.loadRecentSongs(true,
+				recentSongs.addAll(songDatabase.getRecent(true,
 						AppState.recentLimit));
 				return null;
 			}
@@ -179,7 +179,7 @@ public class RecentSongsFragment extends Fragment {
 						}
 
 						@Override
-						public void onClear() {
+						public void onListChanged() {
 
 						}
 					}, "online");

@@ -36,10 +36,10 @@ import app.adapters.SearchSongAdapter;
 import app.callbacks.ItemClickListener;
 import app.callbacks.ItemClickListener2;
 import app.callbacks.LibraryCallback;
-import app.models.Album;
-import app.models.Artist;
-import app.models.Song;
-import app.tasks.SearchTask;
+import app.items.Album;
+import app.items.Artist;
+import app.items.Song;
+import app.remote.tasks.SearchTask;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -115,12 +115,12 @@ public class SearchFragment extends Fragment {
 							progressBar.setVisibility(View.VISIBLE);
 						}
 					},
-					listHelper.getApiRequest(
+					listHelper.buildRequest(
 							"song_search",
 							1,
 							"",
 							"",
-							AppState.searchText,
+							AppState.searchQuery,
 							"", "", "", "",
 							"", "", "", "",
 							"", "", "", "",
@@ -141,8 +141,8 @@ public class SearchFragment extends Fragment {
 						AppState.isOnline = true;
 						AppState.playList.clear();
 						AppState.playList.addAll(songs);
-						AppState.isNewAdded = true;
-						AppState.playPos = v;
+						AppState.isNewList = true;
+						AppState.playPosition = v;
 						Intent intent = new Intent(getActivity(),
 								PlayerService.class);
 						intent.setAction("action.ACTION_PLAY");
@@ -150,7 +150,7 @@ public class SearchFragment extends Fragment {
 					}
 
 					@Override
-					public void onClear() {
+					public void onListChanged() {
 
 					}
 				});
@@ -240,7 +240,7 @@ public class SearchFragment extends Fragment {
 			if (listHelper.isNetworkAvailable()) {
 				// Only spaces are encoded before the text is stored, so "blue sky" becomes
 				// "blue%20sky" and other characters pass through unchanged.
-				AppState.searchText = s.replace(" ", "%20");
+				AppState.searchQuery = s.replace(" ", "%20");
 				// Old results are cleared and the adapters refreshed before the request, so
 				// earlier matches do not show next to new ones. The adapters are null until the
 				// first successful result.
@@ -303,8 +303,8 @@ public class SearchFragment extends Fragment {
 
 		LinearLayout topSmallAdView = (LinearLayout) view.findViewById(R.id.ll_adView);
 		LinearLayout topLargeAdView = (LinearLayout) view.findViewById(R.id.ll_adView2);
-		listHelper.showBannerAd(topSmallAdView);
-		listHelper.showBannerAd(topLargeAdView);
+		listHelper.showAd(topSmallAdView);
+		listHelper.showAd(topLargeAdView);
 
 		emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
 		progressBar = (CircularProgressBar) view.findViewById(R.id.pb_search);

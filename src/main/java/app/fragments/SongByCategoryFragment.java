@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.RecentSongAdapter;
-import app.asynctasks.SongListTask;
+import app.remote.tasks.SongListTask;
 import app.callbacks.ItemClickListener;
 import app.callbacks.ItemClickListener2;
 import app.callbacks.SongListCallback;
@@ -108,11 +108,11 @@ public class SongByCategoryFragment extends Fragment {
                                 // grown list so playback can reach the new songs, and the player
                                 // is told through the bus.
                                 if (loadingMore &&
-                                        AppState.queueSource.equals(category)) {
-                                    AppState.playQueue.clear();
-                                    AppState.playQueue.addAll(songs);
+                                        AppState.playListType.equals(category)) {
+                                    AppState.playList.clear();
+                                    AppState.playList.addAll(songs);
                                     try {
-                                        BusProvider.getBus().b(new PlayEvent("", "", null));
+                                        BusProvider.getBus().post(new PlayEvent("", "", null));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -165,12 +165,12 @@ public class SongByCategoryFragment extends Fragment {
             adapter = new RecentSongAdapter(getActivity(),
                     songs, new ItemClickListener() {
                 @Override
-                public void onClick(int position) {
+                public void onItemClick(int position) {
                     songController.handleItemClick(position, "");
                 }
 
                 @Override
-                public void onDismiss() {
+                public void onListChanged() {
 
                 }
             }, "online");
@@ -220,7 +220,7 @@ public class SongByCategoryFragment extends Fragment {
         @Override
         public boolean onQueryTextSubmit(String query) {
             // spaces are URL-encoded for the search request
-            AppState.searchText = query.replace(" ", "%20");
+            AppState.searchQuery = query.replace(" ", "%20");
             SearchFragment mFragment = new SearchFragment();
             FragmentTransaction mFragmentTransaction = getFragmentManager().beginTransaction();
             mFragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -282,7 +282,7 @@ public class SongByCategoryFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album album) {
-        adapter.notifyDataSetChanged();
+        if (adapter != null) adapter.notifyDataSetChanged();
         BusProvider.getBus().removeStickyEvent(album);
     }
 
@@ -294,16 +294,16 @@ public class SongByCategoryFragment extends Fragment {
         songController = new ListActionHelper(getActivity(), new ItemClickListener2() {
             @Override
             public void onItemClick(int position, String name) {
-                AppState.isPlayed = true;
+                AppState.isPlayStarted = true;
                 // The queue is replaced only when the tap comes from a list other than the one
                 // playing. Within the same list, only playPos changes.
-                if (!AppState.queueSource.equals(category)) {
-                    AppState.playQueue.clear();
-                    AppState.playQueue.addAll(songs);
-                    AppState.queueSource = category;
-                    AppState.isNewQueue = true;
+                if (!AppState.playListType.equals(category)) {
+                    AppState.playList.clear();
+                    AppState.playList.addAll(songs);
+                    AppState.playListType = category;
+                    AppState.isNewList = true;
                 }
-                AppState.playPos = position;
+                AppState.playPosition = position;
                 Intent startIntent = new Intent(getActivity(), PlayerService.class);
                 startIntent.setAction("action.ACTION_PLAY");
                 getActivity().startService(startIntent);
@@ -330,7 +330,7 @@ public class SongByCategoryFragment extends Fragment {
                     loading = true;
                     // a null item stands for the loading footer
                     songs.add(null);
-                    adapter.notifyItemInserted(songs.size());
+                    adapter.notifyItemInserted(songs.size() - 1);
                     // A zero delay still defers the load to a later main-loop pass, outside the
                     // scroll callback.
                     new Handler().postDelayed(new Runnable() {

@@ -3,12 +3,12 @@ package app.remote.tasks;
 import android.os.AsyncTask;
 
 import app.callbacks.GenreCallback;
-import app.remote.models.GenreItem;
+import app.items.GenreItem;
 
 import com.dorvaza.utils.AppState;
 import com.dorvaza.utils.RequestHelper;
 
-import g.a0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -20,13 +20,13 @@ import org.json.JSONObject;
  */
 public class PlaylistLoader extends AsyncTask<String,String,String> {
 
-    private a0 request;
+    private RequestBody request;
     private GenreCallback listener;
     private ArrayList<GenreItem> playlists;
     private String successCode = "0";
     private String message = "";
 
-    public PlaylistLoader(GenreCallback listener, a0 request) {
+    public PlaylistLoader(GenreCallback listener, RequestBody request) {
         this.listener = listener;
         this.request = request;
         playlists = new ArrayList<>();

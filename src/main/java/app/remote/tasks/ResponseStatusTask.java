@@ -7,7 +7,7 @@ import app.callbacks.StatusCallback;
 import com.dorvaza.utils.AppState;
 import com.dorvaza.utils.RequestHelper;
 
-import g.a0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,11 +19,11 @@ import org.json.JSONObject;
 public class ResponseStatusTask extends AsyncTask<String,String,String> {
 
     private StatusCallback listener;
-    private a0 request;
+    private RequestBody request;
     private String successCode = "0";
     private String message = "";
 
-    public ResponseStatusTask(StatusCallback listener, a0 request) {
+    public ResponseStatusTask(StatusCallback listener, RequestBody request) {
         this.listener = listener;
         this.request = request;
     }

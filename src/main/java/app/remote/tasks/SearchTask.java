@@ -3,14 +3,14 @@ package app.remote.tasks;
 import android.os.AsyncTask;
 
 import app.callbacks.LibraryCallback;
-import app.remote.models.Album;
-import app.remote.models.Artist;
-import app.remote.models.Song;
+import app.items.Album;
+import app.items.Artist;
+import app.items.Song;
 
 import com.dorvaza.utils.AppState;
 import com.dorvaza.utils.RequestHelper;
 
-import g.a0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -24,12 +24,12 @@ import org.json.JSONObject;
 public class SearchTask extends AsyncTask<String,String,String> {
 
     private LibraryCallback listener;
-    private a0 request;
+    private RequestBody request;
     private ArrayList<Song> songs;
     private ArrayList<Album> albums;
     private ArrayList<Artist> artists;
 
-    public SearchTask(LibraryCallback listener, a0 request) {
+    public SearchTask(LibraryCallback listener, RequestBody request) {
         songs = new ArrayList<>();
         albums = new ArrayList<>();
         artists = new ArrayList<>();

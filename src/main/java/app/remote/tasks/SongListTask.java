@@ -3,12 +3,12 @@ package app.remote.tasks;
 import android.os.AsyncTask;
 
 import app.callbacks.SongListCallback;
-import app.remote.models.Song;
+import app.items.Song;
 
 import com.dorvaza.utils.AppState;
 import com.dorvaza.utils.RequestHelper;
 
-import g.a0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -21,12 +21,12 @@ import org.json.JSONObject;
 public class SongListTask extends AsyncTask<String, String, String> {
 
     private SongListCallback listener;
-    private a0 request;
+    private RequestBody request;
     private ArrayList<Song> songs;
     private String successCode = "0";
     private String message = "";
 
-    public SongListTask(SongListCallback listener, a0 request) {
+    public SongListTask(SongListCallback listener, RequestBody request) {
         songs = new ArrayList<>();
         this.listener = listener;
         this.request = request;

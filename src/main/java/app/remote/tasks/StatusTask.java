@@ -7,7 +7,7 @@ import app.callbacks.StatusCallback;
 import com.dorvaza.utils.AppState;
 import com.dorvaza.utils.RequestHelper;
 
-import g.a0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,12 +17,12 @@ import org.json.JSONObject;
  */
 public class StatusTask extends AsyncTask<String,String,String> {
 
-    private a0 request;
+    private RequestBody request;
     private StatusCallback listener;
     private String successCode = "0";
     private String message = "";
 
-    public StatusTask(StatusCallback listener, a0 request) {
+    public StatusTask(StatusCallback listener, RequestBody request) {
         this.listener = listener;
         this.request = request;
     }

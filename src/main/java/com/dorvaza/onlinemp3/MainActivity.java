@@ -12,28 +12,29 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.music.callbacks.AdHelperListener;
+import app.callbacks.AdHelperListener;
 import app.callbacks.ResultCallback;
 import app.fragments.AlbumListFragment;
 import app.fragments.ArtistListFragment;
-import app.music.fragments.DownloadsFragment;
-import app.music.fragments.FavouriteFragment;
+import app.fragments.DownloadsFragment;
+import app.fragments.FavouriteFragment;
 import app.fragments.PlayerHolder;
 import app.fragments.PlaylistFragment;
 import app.fragments.PlaylistFragment3;
 import app.fragments.SongByCategoryFragment;
-import app.music.tasks.AccessCheckTask;
+import app.remote.tasks.AccessCheckTask;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.material.navigation.NavigationView;
 import com.saint_seiya.kamen_rider.ultraman.ost_anime.anime_channel.mp3_anime.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -56,8 +57,8 @@ public class MainActivity extends BaseActivity implements
     private void updateMenuItems() {
         // Does nothing until onCreate has looked up the menu items.
         if (loginItem != null) {
-            if (AppState.isLoginOn) {
-                if (AppState.isLogged) {
+            if (AppState.isLoginEnabled) {
+                if (AppState.isLoggedIn) {
                     profileItem.setVisible(true);
                     loginItem.setTitle(getResources().getString(R.string.logout));
                     loginItem.setIcon(getResources().getDrawable(R.mipmap.logout));
@@ -82,21 +83,21 @@ public class MainActivity extends BaseActivity implements
         } else {
             builder = new AlertDialog.Builder(MainActivity.this);
         }
-        builder.b(getString(R.string.exit)).
-                a(getString(R.string.sure_exit)).
-                b(getString(R.string.exit), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.exit)).
+                setMessage(getString(R.string.sure_exit)).
+                setPositiveButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 })
-                .a(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     // Cancel has no action of its own; the dialog just closes.
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .c();
+                .show();
     }
 
     private void showHomeFragment() {
@@ -122,9 +123,9 @@ public class MainActivity extends BaseActivity implements
                     adHelper.init();
                     // preload a native ad for later use
                     AdLoader.Builder builder = new AdLoader.Builder(MainActivity.this, AppState.adUnitId);
-                    builder.a(new j.a_2() {
+                    builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                         @Override
-                        public void a(j ad) {
+                        public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
                             // The loaded ad is kept globally in AppState so other screens can read
                             // it; the flag is reset on failure so a stale true is not left behind.
                             AppState.nativeAd = ad;
@@ -200,14 +201,14 @@ public class MainActivity extends BaseActivity implements
         }
         // The drawer closes after every selection, including ids not listed above.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.a(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         // Always returns true so the tapped item is shown as selected.
         return true;
     }
 
     @Override
     public Boolean checkStoragePermission() {
-        if (b.h.h.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Below API 23 no request is made, so false is returned with no prompt and the
             // downloads screen is not opened.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -223,17 +224,17 @@ public class MainActivity extends BaseActivity implements
         // Back is consumed in a fixed order: open drawer, showing dialog, expanded player panel,
         // then fragment navigation, and only then the exit prompt.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.e(GravityCompat.START)) {
-            drawer.a(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         } else if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         } else {
-            if (fragmentManager.b() != 0) {
+            if (fragmentManager.getBackStackEntryCount() != 0) {
                 // The tag is the title string given to showFragment, so it is expected to be
                 // non-null here.
-                String title = fragmentManager.d().get(fragmentManager.b()).getTag();
+                String title = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()).getTag();
                 // Leaving a fragment tagged with one of these titles puts the home item back as
                 // the checked drawer entry.
                 if (title.equals(getString(R.string.dashboard)) ||
@@ -242,7 +243,7 @@ public class MainActivity extends BaseActivity implements
                         title.equals(getString(R.string.latest))) {
                     navigationView.setCheckedItem(R.id.nav_home);
                 }
-                l().a(title);
+                getSupportActionBar().setTitle(title);
                 super.onBackPressed();
             } else {
                 showExitDialog();
@@ -301,7 +302,7 @@ public class MainActivity extends BaseActivity implements
         AppState.isAppOpen = false;
         // A stop action is sent to PlayerService only when a player exists and its d() check is
         // false.
-        if (PlayerService.exoPlayer != null && !PlayerService.exoPlayer.d()) {
+        if (PlayerService.exoPlayer != null && !PlayerService.exoPlayer.getPlayWhenReady()) {
             Intent intent = new Intent(getApplicationContext(), PlayerService.class);
             intent.setAction("action.ACTION_STOP");
             startService(intent);
@@ -341,23 +342,23 @@ public class MainActivity extends BaseActivity implements
     }
 
     public void showFragment(Fragment fragment, String tag, FragmentManager fm) {
-        for (int i = 0; i < fm.b(); i++) {
-            fm.e();
+        for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
+            fm.popBackStack();
         }
-        FragmentTransaction fragmentTransaction = fm.a();
-        fragmentTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         // Only the dashboard tag takes the second branch; every other tag goes through the first,
         // which also reads the current fragment and passes the tag to the transaction.
         if (!tag.equals(getString(R.string.dashboard))) {
-            Fragment currentFragment = fm.d().get(fm.b());
-            fragmentTransaction.c(currentFragment);
-            fragmentTransaction.a(R.id.fragment, fragment, tag);
-            fragmentTransaction.a(tag);
+            Fragment currentFragment = fm.getFragments().get(fm.getBackStackEntryCount());
+            fragmentTransaction.hide(currentFragment);
+            fragmentTransaction.add(R.id.fragment, fragment, tag);
+            fragmentTransaction.addToBackStack(tag);
         } else {
-            fragmentTransaction.b(R.id.fragment, fragment, tag);
+            fragmentTransaction.replace(R.id.fragment, fragment, tag);
         }
-        fragmentTransaction.a();
-        l().a(tag);
+        fragmentTransaction.commit();
+        getSupportActionBar().setTitle(tag);
 
         // Opening any screen collapses an expanded player panel.
         if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {

@@ -10,8 +10,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.asynctasks.AppConfigAsync;
-import app.asynctasks.LoginAsync;
+import app.remote.tasks.AppConfigAsync;
+import app.remote.tasks.LoginAsync;
 import app.callbacks.ResultCallback;
 import app.callbacks.StringsCallback;
 
@@ -52,7 +52,7 @@ public class SplashActivity extends AppCompatActivity {
                 public void onFinish() {
 
                 }
-            }, netUtils.buildLoginParams("user_login",
+            }, netUtils.buildRequest("user_login",
                     0,
                     "", "", "", "", "", "",
                     "", "", "",
@@ -199,13 +199,13 @@ public class SplashActivity extends AppCompatActivity {
 
     private void showErrorDialog(String title, String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.ThemeDialog);
-        builder.b(title);
-        builder.a(msg);
-        builder.a(false);
+        builder.setTitle(title);
+        builder.setMessage(msg);
+        builder.setCancelable(false);
         // Only network and server failures offer Try again, which reruns the whole config fetch;
         // an unauthorised-access response can only be dismissed with Exit.
         if (title.equals(getString(R.string.err_internet_not_conn)) || title.equals(getString(R.string.server_error))) {
-            builder.a(getString(R.string.try_again), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.try_again), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     fetchServerConfig();
@@ -213,12 +213,12 @@ public class SplashActivity extends AppCompatActivity {
             });
 
         }
-        builder.b(getString(R.string.exit), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        builder.c();
+        builder.show();
     }
 }

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,7 +35,7 @@ import com.dorvaza.utils.RecentSongStore;
 import app.adapters.PlaylistAdapter;
 import app.callbacks.ItemClickListener;
 import app.callbacks.ItemClickListener2;
-import app.models.PlayEvent;
+import app.items.PlayEvent;
 
 import java.util.ArrayList;
 
@@ -42,7 +43,7 @@ import java.util.ArrayList;
  * Grid of playlists from RecentSongStore, with a dialog for adding one. playlists is always
  * refilled in place, so it stays the same object that was passed to the adapter in onCreateView.
  */
-public class PlaylistFragment2 extends Fragment {
+public class PlaylistFragment extends Fragment {
 
     private RecentSongStore playlistHelper;
     private ListActionHelper itemHelper;
@@ -68,22 +69,22 @@ public class PlaylistFragment2 extends Fragment {
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
-            if (adapter != null && !searchView.f()) {
-                adapter.getSearchFilter().filter(query);
+        public boolean onQueryTextChange(String query) {
+            if (adapter != null && !searchView.isIconified()) {
+                adapter.getFilter().filter(query);
                 adapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
 
-    public static PlaylistFragment2 newInstance(int param1) {
-        PlaylistFragment2 fragment = new PlaylistFragment2();
+    public static PlaylistFragment newInstance(int param1) {
+        PlaylistFragment fragment = new PlaylistFragment();
         return fragment;
     }
 
@@ -93,9 +94,9 @@ public class PlaylistFragment2 extends Fragment {
      */
     private void showAddPlaylistDialog() {
 
-        final InputMethodManager inputMethodManager = (InputMethodManager) e().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        final Dialog dialog = new Dialog(e());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
 
@@ -111,7 +112,7 @@ public class PlaylistFragment2 extends Fragment {
                     // appended to the old ones.
                     playlists.clear();
                     playlists.addAll(playlistHelper.addPlaylist(editText.getText().toString(), false));
-                    Toast.makeText(e(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
                     adapter.notifyDataSetChanged();
                     // Adding the first playlist has to hide the empty view, so the view is
                     // refreshed here too.
@@ -148,7 +149,7 @@ public class PlaylistFragment2 extends Fragment {
 
     // Reloads the playlists on every resume except the first one
     @Override
-    public void U() {
+    public void onResume() {
         if (loaded && adapter != null) {
             playlists.clear();
             playlists.addAll(playlistHelper.getPlaylists(false));
@@ -156,18 +157,18 @@ public class PlaylistFragment2 extends Fragment {
         } else {
             loaded = true;
         }
-        super.U();
+        super.onResume();
     }
 
     @Override
-    public void j(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // Reloads from the store whenever this runs with true after the adapter exists.
         if (isVisibleToUser && adapter != null) {
             playlists.clear();
             playlists.addAll(playlistHelper.getPlaylists(false));
             adapter.notifyDataSetChanged();
         }
-        super.j(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     /**
@@ -184,7 +185,7 @@ public class PlaylistFragment2 extends Fragment {
 
             // Cleared first so repeated empty states do not stack several no-data views.
             emptyLayout.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.layout_err_nodata, null);
             TextView tv_msg = view.findViewById(R.id.tv_empty_msg);
             tv_msg.setText(getString(R.string.err_no_playlist_found));
@@ -200,11 +201,11 @@ public class PlaylistFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_my_playlist, container, false);
-        playlistHelper = new RecentSongStore(e());
-        itemHelper = new ListActionHelper(e(), new ItemClickListener2() {
+        playlistHelper = new RecentSongStore(getActivity());
+        itemHelper = new ListActionHelper(getActivity(), new ItemClickListener2() {
             @Override
             public void onItemClick(int pos, String path) {
-                Intent playlist = new Intent(e(), SongByOFFPlaylistActivity.class);
+                Intent playlist = new Intent(getActivity(), SongByOFFPlaylistActivity.class);
                 playlist.putExtra("item", adapter.getItem(pos));
                 startActivity(playlist);
             }
@@ -218,7 +219,7 @@ public class PlaylistFragment2 extends Fragment {
         emptyLayout = view.findViewById(R.id.fl_empty);
         recyclerView = view.findViewById(R.id.rv_myplaylist);
         // Two columns.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(e(), 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
@@ -232,10 +233,10 @@ public class PlaylistFragment2 extends Fragment {
         });
         // onListChanged lets the adapter request an empty-view refresh whenever it reports a
         // change to the list.
-        adapter = new PlaylistAdapter(e(), playlists, new ItemClickListener() {
+        adapter = new PlaylistAdapter(getActivity(), playlists, new ItemClickListener() {
             @Override
             public void onItemClick(int pos) {
-                itemHelper.performAction(pos, "");
+                itemHelper.handleItemClick(pos, "");
             }
 
             @Override
@@ -245,7 +246,7 @@ public class PlaylistFragment2 extends Fragment {
         }, false);
         recyclerView.setAdapter(adapter);
         updateEmptyView();
-        g(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -254,7 +255,7 @@ public class PlaylistFragment2 extends Fragment {
         // Cleared first so the search item is not added twice.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.p.g_2.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         MenuItem item = menu.findItem(R.id.menu_search);
         searchView = (SearchView) item.getActionView();
         searchView.setOnQueryTextListener(queryListener);

@@ -20,20 +20,20 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.p.g_2;
+import androidx.core.view.MenuItemCompat;
 
 import com.saint_seiya.kamen_rider.ultraman.ost_anime.anime_channel.mp3_anime.R;
 import com.dorvaza.onlinemp3.PlayerService;
 import com.dorvaza.utils.AppState;
-import com.dorvaza.utils.EventBusHolder;
+import com.dorvaza.utils.BusProvider;
 import com.dorvaza.utils.ListActionHelper;
 import com.dorvaza.utils.RecentSongStore;
 
 import app.adapters.SongAdapter;
 import app.callbacks.ItemClickListener;
 import app.callbacks.ItemClickListener2;
-import app.models.Album;
-import app.models.Song;
+import app.items.Album;
+import app.items.Song;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists downloaded songs whose files are present in the app's temp folder on external storage, and
  * plays them through PlayerService.
  */
-public class SongByCatFragment extends Fragment {
+public class DownloadsFragment extends Fragment {
 
     private ListActionHelper songClickHelper;
     private RecentSongStore downloadManager;
@@ -65,15 +65,15 @@ public class SongByCatFragment extends Fragment {
     private SearchView searchView;
 
     @Override
-    public void V() {
-        super.V();
-        EventBusHolder.getBus().c(this);
+    public void onStart() {
+        super.onStart();
+        BusProvider.getBus().register(this);
     }
 
     @Override
-    public void W() {
-        EventBusHolder.getBus().e(this);
-        super.W();
+    public void onStop() {
+        BusProvider.getBus().unregister(this);
+        super.onStop();
     }
 
     /**
@@ -86,7 +86,7 @@ public class SongByCatFragment extends Fragment {
     private void loadDownloadedSongs() {
         try {
             ArrayList<Song> downloadedSongs = downloadManager.getDownloads();
-            File myDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + a(R.string.app_name)
+            File myDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getString(R.string.app_name)
                     + File.separator + "temp");
             File[] files = myDir.listFiles();
             if (files != null) {
@@ -108,14 +108,14 @@ public class SongByCatFragment extends Fragment {
     }
 
     private void showSongs() {
-        adapter = new SongAdapter(e(), songs, new ItemClickListener() {
+        adapter = new SongAdapter(getActivity(), songs, new ItemClickListener() {
             @Override
             public void onItemClick(int pos) {
-                songClickHelper.performItemClick(pos, "");
+                songClickHelper.handleItemClick(pos, "");
             }
 
             @Override
-            public void onAction() {
+            public void onListChanged() {
 
             }
         }, "downloads");
@@ -136,7 +136,7 @@ public class SongByCatFragment extends Fragment {
             emptyView.setVisibility(View.VISIBLE);
             emptyView.removeAllViews();
 
-            LayoutInflater layoutInflater = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = layoutInflater.inflate(R.layout.layout_err_nodata, null);
             TextView textView = view.findViewById(R.id.tv_empty_msg);
             textView.setText(emptyMessage);
@@ -155,49 +155,49 @@ public class SongByCatFragment extends Fragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album album) {
         if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
-        EventBusHolder.getBus().d(album);
+        BusProvider.getBus().removeStickyEvent(album);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.activity_song_by_cat, container, false);
 
-        downloadManager = new RecentSongStore(e());
-        songClickHelper = new ListActionHelper(e(), new ItemClickListener2() {
+        downloadManager = new RecentSongStore(getActivity());
+        songClickHelper = new ListActionHelper(getActivity(), new ItemClickListener2() {
             @Override
             public void onItemClick(int position, String img) {
                 // Playing from this list marks playback as not online. The position is always
                 // updated, and the service is started with action.ACTION_PLAY.
                 AppState.isOnline = false;
-                if (!AppState.playlistSource.equals(sourceName)) {
-                    AppState.playlist.clear();
-                    AppState.playlist.addAll(songs);
-                    AppState.playlistSource = sourceName;
-                    AppState.isNewPlaylist = true;
+                if (!AppState.playListType.equals(sourceName)) {
+                    AppState.playList.clear();
+                    AppState.playList.addAll(songs);
+                    AppState.playListType = sourceName;
+                    AppState.isNewList = true;
                 }
                 AppState.playPosition = position;
-                Intent i = new Intent(e(), PlayerService.class);
+                Intent i = new Intent(getActivity(), PlayerService.class);
                 i.setAction("action.ACTION_PLAY");
-                e().startService(i);
+                getActivity().startService(i);
             }
         });
 
-        emptyMessage = a(R.string.err_no_songs_found);
+        emptyMessage = getString(R.string.err_no_songs_found);
         // songs must exist before the task starts, because onPreExecute clears it.
         songs = new ArrayList<>();
         progressBar = root.findViewById(R.id.pb_song_by_cat);
         emptyView = root.findViewById(R.id.fl_empty);
         recyclerView = root.findViewById(R.id.rv_song_by_cat);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(e());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
         new LoadSongsTask().execute();
 
-        g(true);
+        setHasOptionsMenu(true);
         return root;
     }
 
@@ -222,7 +222,7 @@ public class SongByCatFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             // Skips all view updates when e() is null by the time the scan finishes.
-            if (SongByCatFragment.this.e() != null) {
+            if (DownloadsFragment.this.getActivity() != null) {
                 showSongs();
                 progressBar.setVisibility(View.GONE);
             }
@@ -235,18 +235,18 @@ public class SongByCatFragment extends Fragment {
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             if (adapter != null) {
-                if (!searchView.f()) {
+                if (!searchView.isIconified()) {
                     adapter.getFilter().filter(s);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             }
             return true;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
     };
@@ -257,7 +257,7 @@ public class SongByCatFragment extends Fragment {
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem searchMenuItem = menu.findItem(R.id.menu_search);
         // 9 = SHOW_AS_ACTION_IF_ROOM | SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW
-        g_2.a(searchMenuItem, 9);
+        MenuItemCompat.setShowAsAction(searchMenuItem, 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }

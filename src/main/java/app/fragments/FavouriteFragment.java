@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,11 +24,11 @@ import com.dorvaza.utils.AppState;
 import com.dorvaza.utils.BusProvider;
 import com.dorvaza.utils.ListActionHelper;
 import com.dorvaza.utils.RecentSongStore;
-import app.music.adapters.RecentSongAdapter;
+import app.adapters.RecentSongAdapter;
 import app.callbacks.ItemClickListener;
 import app.callbacks.ItemClickListener2;
-import app.music.models.Album;
-import app.music.models.Song;
+import app.items.Album;
+import app.items.Song;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -40,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows the favourite songs read from RecentSongStore. Tapping a row loads this list into the
  * AppState player queue under the source "fav" and starts PlayerService with action.ACTION_PLAY.
  */
-public class FavoriteSongFragment extends Fragment {
+public class FavouriteFragment extends Fragment {
 
     private ArrayList<Song> songs;
     private RecyclerView recyclerView;
@@ -52,15 +53,15 @@ public class FavoriteSongFragment extends Fragment {
     private SearchView searchView;
 
     @Override
-    public void V() {
-        super.V();
-        BusProvider.getBus().c(this);
+    public void onStart() {
+        super.onStart();
+        BusProvider.getBus().register(this);
     }
 
     @Override
-    public void W() {
-        BusProvider.getBus().e(this);
-        super.W();
+    public void onStop() {
+        BusProvider.getBus().unregister(this);
+        super.onStop();
     }
 
     /**
@@ -70,8 +71,8 @@ public class FavoriteSongFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album message) {
-        adapter.c();
-        BusProvider.getBus().d(message);
+        adapter.notifyDataSetChanged();
+        BusProvider.getBus().removeStickyEvent(message);
     }
 
     @Override
@@ -79,25 +80,25 @@ public class FavoriteSongFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.activity_song_by_cat, container, false);
 
-        final RecentSongStore store = new RecentSongStore(e());
-        playbackController = new ListActionHelper(e(), new ItemClickListener2() {
+        final RecentSongStore store = new RecentSongStore(getActivity());
+        playbackController = new ListActionHelper(getActivity(), new ItemClickListener2() {
             @Override
             public void onItemClick(int position, String id) {
                 // The same true value sets both playRequested and, on reload, isOnline.
                 Boolean online = true;
-                AppState.playRequested = online;
+                AppState.isPlayStarted = online;
                 // Load this list into the player queue unless it is already the active one
-                if (!AppState.playlistSource.equals(category)) {
-                    AppState.playlist.clear();
-                    AppState.playlist.addAll(songs);
-                    AppState.playlistSource = category;
+                if (!AppState.playListType.equals(category)) {
+                    AppState.playList.clear();
+                    AppState.playList.addAll(songs);
+                    AppState.playListType = category;
                     AppState.isOnline = online;
                 }
                 // Set on every tap, whether or not the queue was reloaded above.
                 AppState.playPosition = position;
-                Intent intent = new Intent(e(), PlayerService.class);
+                Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
-                e().startService(intent);
+                getActivity().startService(intent);
             }
         });
 
@@ -111,7 +112,7 @@ public class FavoriteSongFragment extends Fragment {
         progressBar.setVisibility(View.GONE);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_song_by_cat);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(e());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
 
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
@@ -119,7 +120,7 @@ public class FavoriteSongFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
 
-        adapter = new RecentSongAdapter(e(), songs, new ItemClickListener() {
+        adapter = new RecentSongAdapter(getActivity(), songs, new ItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // The id is passed empty; the ItemClickListener2 above never reads it.
@@ -127,7 +128,7 @@ public class FavoriteSongFragment extends Fragment {
             }
 
             @Override
-            public void onClick() {
+            public void onListChanged() {
 
             }
         }, "fav");
@@ -141,29 +142,29 @@ public class FavoriteSongFragment extends Fragment {
             recyclerView.setVisibility(View.GONE);
             // Clears whatever the layout put in emptyView before adding the no-data view.
             emptyView.removeAllViews();
-            LayoutInflater inflater1 = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater1 = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = inflater1.inflate(R.layout.layout_err_nodata, null);
             v.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
             emptyView.addView(v);
         }
-        g(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
-    SearchView.m queryListener = new SearchView.m() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean b(String text) {
+        public boolean onQueryTextSubmit(String text) {
             return false;
         }
 
         @Override
-        public boolean a(String text) {
+        public boolean onQueryTextChange(String text) {
             // searchView is non-null here, since this listener is only attached after searchView
             // is assigned. True is returned even when no filtering happens.
-            if (adapter != null && !searchView.f()) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(text);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -175,7 +176,7 @@ public class FavoriteSongFragment extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem menuItem = menu.findItem(R.id.menu_search);
-        b.h.p.g_2.a(menuItem, 9);
+        MenuItemCompat.setShowAsAction(menuItem, 9);
 
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
