@@ -42,6 +42,7 @@ public class AccountTasksTest extends TaskTestSupport {
         assertEquals("1", config.s);
         assertEquals("1", config.success);
         assertTrue(AppState.isLoginEnabled);
+        server.data.getJSONObject("config").put("login_on", "0");
         assertFalse(AppState.showAds);
         assertEquals("stub-ad-unit", AppState.adUnitId);
         assertEquals("50", AppState.recentLimit);

@@ -20,6 +20,7 @@ import app.items.ArtistItem;
 import app.items.Banner;
 import app.items.GenreItem;
 import app.items.Song;
+import app.TestHost;
 import app.stub.ApiServer;
 
 import com.dorvaza.utils.AppState;
@@ -29,11 +30,8 @@ import java.util.ArrayList;
 
 import okhttp3.RequestBody;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Runs the app's tasks against the API server replacement and waits for their callbacks. */
 public abstract class TaskTestSupport {
@@ -58,19 +56,9 @@ public abstract class TaskTestSupport {
         }
     }
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ApiServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
-    public void pointAtServer() {
-        AppState.baseUrl = server.url();
+    public void pointAtServer() throws Exception {
+        server = TestHost.server();
         server.refuse = false;
         activity = Robolectric.buildActivity(Activity.class).create().get();
         helper = new ListActionHelper(activity);
@@ -81,14 +69,9 @@ public abstract class TaskTestSupport {
         return helper.buildRequest(method, page, "", id, text, type, "", "", "", "", "", "", "", "", "", "", "", null);
     }
 
-    /** Idles the main looper until the callback ran (10 s at most). */
+    /** Idles the main looper until the callback ran. */
     protected static <T> Result<T> await(Result<T> r) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!r.done) {
-            if (System.currentTimeMillis() > end) fail("the task's callback did not run");
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        if (!TestHost.waitFor(() -> r.done)) fail("the task's callback did not run");
         return r;
     }
 

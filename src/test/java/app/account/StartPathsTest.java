@@ -1,0 +1,160 @@
+package app.account;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.LinearLayout;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.dorvaza.onlinemp3.*;
+import com.dorvaza.utils.AppState;
+import com.dorvaza.utils.LoginPrefs;
+import com.google.android.gms.ads.AdView;
+import com.saint_seiya.kamen_rider.ultraman.ost_anime.anime_channel.mp3_anime.R;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+import app.TestHost;
+import app.stub.ApiServer;
+
+/** The splash's and the main screen's start paths, their dialogs, back order and the ad stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class StartPathsTest {
+
+    ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestHost.server();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.refuse = false;
+        server.data.getJSONObject("config").put("login_on", "0");
+        AppState.isLoginEnabled = AppState.isLoggedIn = AppState.showAds = AppState.isPushNotification = false;
+        AppState.isOnline = true;
+        AppState.pushArtistId = "0";
+    }
+
+    static String next(android.app.Activity a) throws Exception {
+        Intent i = TestHost.nextStarted(a);
+        return i == null ? null : i.getComponent().getClassName();
+    }
+
+    @Test
+    public void splashDialogsFollowTheirCause() throws Exception {
+        TestHost.network(false);
+        SplashActivity splash = TestHost.start(SplashActivity.class, new Intent());
+        assertTrue(TestHost.dialogTexts().containsAll(List.of("Internet is not connected", "Try Again", "Exit")));
+        TestHost.network(true);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        assertEquals(MainActivity.class.getName(), next(splash));
+
+        AppState.baseUrl = "http://127.0.0.1:1";
+        TestHost.start(SplashActivity.class, new Intent());
+        assertTrue(TestHost.waitFor(() -> TestHost.dialogTexts().containsAll(List.of("Server Error", "Try Again"))));
+
+        TestHost.server().refuse = true;
+        SplashActivity refused = TestHost.start(SplashActivity.class, new Intent());
+        assertTrue(TestHost.waitFor(() -> TestHost.dialogTexts().contains("Unauthorized Access")));
+        assertFalse(TestHost.dialogTexts().contains("Try Again"));
+        assertNull(shadowOf(refused).getNextStartedActivity());
+        assertTrue(new LoginPrefs(refused).isFirstOpen());
+    }
+
+    @Test
+    public void firstOpenWithLoginOnGoesToLoginThenMain() throws Exception {
+        server.data.getJSONObject("config").put("login_on", "1");
+        SplashActivity splash = TestHost.start(SplashActivity.class, new Intent());
+        Intent login = TestHost.nextStarted(splash);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(AppState.isLoginEnabled);
+        assertFalse(new LoginPrefs(splash).isFirstOpen());
+        LoginActivity screen = TestHost.start(LoginActivity.class, login);
+        screen.findViewById(R.id.button_login_skip).performClick();
+        assertEquals(MainActivity.class.getName(), next(screen));
+    }
+
+    @Test
+    public void laterOpenLogsInAutomaticallyOrFollowsThePush() throws Exception {
+        LoginPrefs prefs = new LoginPrefs(org.robolectric.RuntimeEnvironment.getApplication());
+        prefs.setFirstOpen(false);
+        prefs.saveLogin("2", "Ben Carter", "ben@example.com", "secret2");
+        assertEquals(MainActivity.class.getName(), next(TestHost.start(SplashActivity.class, new Intent())));
+        assertTrue(AppState.isLoggedIn);
+
+        prefs.setAutoLogin(false);
+        AppState.pushArtistId = "2";
+        AppState.pushArtistName = "Ren";
+        Intent push = TestHost.nextStarted(TestHost.start(SplashActivity.class, new Intent().putExtra("ispushnoti", true)));
+        assertEquals(SongByCatActivity.class.getName(), push.getComponent().getClassName());
+        assertEquals("2", push.getStringExtra("id"));
+        assertTrue(push.getBooleanExtra("isPush", false));
+    }
+
+    @Test
+    public void refusedAccessBlocksTheOnlineStart() throws Exception {
+        server.refuse = true;
+        AppState.isOnline = false;
+        TestHost.start(MainActivity.class, new Intent());
+        assertTrue(TestHost.waitFor(() -> TestHost.dialogTexts().contains("Unauthorized Access")));
+        assertFalse(AppState.isOnline);
+    }
+
+    @Test
+    public void onlineStartWithAdsOnRunsThroughTheStandIns() throws Exception {
+        AppState.showAds = true;
+        AppState.isOnline = false;
+        AppState.isNativeAdLoaded = true;
+        MainActivity main = TestHost.start(MainActivity.class, new Intent());
+        assertTrue(TestHost.waitFor(() -> AppState.isOnline && !AppState.isNativeAdLoaded));
+        LinearLayout ad = main.findViewById(R.id.ll_adView);
+        assertTrue(TestHost.waitFor(() -> ad.getChildCount() == 1 && ad.getChildAt(0) instanceof AdView));
+        main.onBackPressed();
+        assertTrue(TestHost.dialogTexts().contains("Are you sure you want to exit?"));
+    }
+
+    @Test
+    public void offlineStartAndBackOrder() throws Exception {
+        TestHost.network(false);
+        AppState.isOnline = true;
+        MainActivity main = TestHost.start(MainActivity.class, new Intent());
+        assertFalse(AppState.isOnline);
+        main.navigationView.getMenu().performIdentifierAction(R.id.nav_favourite, 0);
+        ShadowLooper.idleMainLooper();
+        main.slidingPanel.setPanelState(PanelState.EXPANDED);
+        main.dialog = new Dialog(main);
+        main.dialog.show();
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+
+        main.onBackPressed();
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertTrue(main.dialog.isShowing());
+        main.onBackPressed();
+        assertFalse(main.dialog.isShowing());
+        main.onBackPressed();
+        assertEquals(PanelState.COLLAPSED, main.slidingPanel.getPanelState());
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+        main.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(List.of(), TestHost.dialogTexts());
+        main.onBackPressed();
+        assertTrue(TestHost.dialogTexts().contains("Are you sure you want to exit?"));
+    }
+}
