@@ -22,7 +22,7 @@ import app.TestHost;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The host's part of the player tests: main screen, taps, the recorded service intents run. */
+/** The host's part of the player tests: the main screen, taps, the app's service intents run. */
 abstract class PlayerBase {
     ActivityController<MainActivity> screen;
     MainActivity main;
@@ -41,6 +41,9 @@ abstract class PlayerBase {
         if (service != null) {
             service.destroy();
         }
+        if (!main.isDestroyed()) {
+            screen.pause().stop().destroy();
+        }
         AppState.playList.clear();
         AppState.playListType = "";
         AppState.playPosition = 0;
@@ -49,29 +52,39 @@ abstract class PlayerBase {
         BusProvider.getBus().removeAllStickyEvents();
     }
 
-    /** Runs the intent the app last gave startService in the (one) PlayerService. */
-    Intent run() throws Exception {
+    void open(int drawerItem) {
+        main.onNavigationItemSelected(main.navigationView.getMenu().findItem(drawerItem));
+    }
+
+    /** Runs the next intent the app gave startService in the (one) PlayerService; returns its action. */
+    String run() {
         Intent intent = shadowOf(main).getNextStartedService();
         if (service == null) {
             service = Robolectric.buildService(PlayerService.class, intent).create();
         }
         service.withIntent(intent).startCommand(0, 1);
-        return intent;
+        return intent.getAction();
     }
 
-    /** The row at position of the song list of the screen on top, once shown. */
-    View row(int position) throws Exception {
-        RecyclerView[] list = new RecyclerView[1];
-        TestHost.waitFor(() -> (list[0] = main.getSupportFragmentManager().findFragmentById(R.id.fragment)
-                .getView().findViewById(R.id.rv_song_by_cat)) != null
-                && list[0].findViewHolderForAdapterPosition(position) != null);
-        return list[0].findViewHolderForAdapterPosition(position).itemView;
+    /** The row at position of a list of the screen on top, scrolled to and laid out. */
+    View row(int list, int position) throws Exception {
+        RecyclerView[] view = new RecyclerView[1];
+        TestHost.waitFor(() -> (view[0] = main.getSupportFragmentManager().findFragmentById(R.id.fragment)
+                .getView().findViewById(list)) != null && view[0].getAdapter() != null
+                && view[0].getAdapter().getItemCount() > position);
+        view[0].scrollToPosition(position);
+        TestHost.waitFor(() -> view[0].findViewHolderForAdapterPosition(position) != null);
+        return view[0].findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Waits until the player plays the queue's song at position with its audio decoded. */
-    boolean plays(int position) throws Exception {
+    /** Waits until the player plays the queue's song at position with its audio track decoded. */
+    static boolean plays(int position) throws Exception {
         return TestHost.waitFor(() -> PlayerService.exoPlayer != null && PlayerService.exoPlayer.isPlaying()
                 && PlayerService.exoPlayer.getCurrentTracks().isTypeSelected(C.TRACK_TYPE_AUDIO)
                 && AppState.playPosition == position);
+    }
+
+    static String uri() {
+        return PlayerService.exoPlayer.getCurrentMediaItem().localConfiguration.uri.toString();
     }
 }

@@ -1,11 +1,14 @@
 package app.player;
 
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dorvaza.onlinemp3.PlayerService;
 import com.dorvaza.utils.AppState;
+import com.dorvaza.utils.BusProvider;
 import com.dorvaza.utils.RecentSongStore;
+import com.google.android.exoplayer2.MediaItem;
 import com.saint_seiya.kamen_rider.ultraman.ost_anime.anime_channel.mp3_anime.R;
 
 import org.junit.Test;
@@ -13,26 +16,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.TestHost;
+import app.items.PlayEvent;
 import app.items.Song;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+/** Job 18: a song tapped in a list plays through PlayerService; the panel drives the queue. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest extends PlayerBase {
 
     @Test
-    public void songTappedInAllSongsPlaysAndPanelMovesThroughTheQueue() throws Exception {
-        main.onNavigationItemSelected(main.navigationView.getMenu().findItem(R.id.nav_allsongs));
-        row(1).performClick();
-        run();
+    public void songTappedInAllSongsPlaysIsMarkedRecordedAndPanelMovesThroughTheQueue() throws Exception {
+        open(R.id.nav_allsongs);
+        row(R.id.rv_song_by_cat, 1).performClick();
+        assertEquals(PlayerService.ACTION_PLAY, run());
         assertTrue(plays(1));
         Song song = AppState.playList.get(1);
-        System.out.println("queue " + AppState.playList.size() + " " + AppState.playListType + " uri " + PlayerService.exoPlayer.getCurrentMediaItem().localConfiguration.uri);
-        System.out.println("counters " + PlayerService.exoPlayer.getAudioDecoderCounters().renderedOutputBufferCount);
+        assertTrue(uri().endsWith("/mp3/" + song.getId() + ".mp3"));
         assertEquals(song.getTitle(), ((TextView) main.findViewById(R.id.tv_player_title)).getText().toString());
-        System.out.println("marked " + row(1).findViewById(R.id.iv_song_playing).getVisibility() + " other " + row(2).findViewById(R.id.iv_song_playing).getVisibility());
-        System.out.println("seek max " + ((SeekBar) main.findViewById(R.id.sb_player)).getMax());
+        assertEquals(View.VISIBLE, row(R.id.rv_song_by_cat, 1).findViewById(R.id.iv_song_playing).getVisibility());
+        assertEquals(View.GONE, row(R.id.rv_song_by_cat, 2).findViewById(R.id.iv_song_playing).getVisibility());
         assertEquals(song.getId(), new RecentSongStore(main).getRecent(true, "50").get(0).getId());
         main.findViewById(R.id.ib_player_next).performClick();
         run();
@@ -40,7 +49,69 @@ public class PlayerTest extends PlayerBase {
         main.findViewById(R.id.ib_player_previous).performClick();
         run();
         assertTrue(plays(1));
-        assertTrue(plays(2));
-        System.out.println("recent " + new RecentSongStore(main).getRecent(true, "50").size());
+        SeekBar bar = main.findViewById(R.id.sb_player);
+        assertTrue(bar.getMax() > 900);
+        bar.setProgress(bar.getMax() - 100);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(PlayerService.ACTION_SEEKTO, run());
+        assertTrue(PlayerService.exoPlayer.getCurrentPosition() >= bar.getMax() - 100);
+        assertTrue("the end of a song moves on", plays(2));
+        assertEquals(AppState.playList.get(2).getTitle(),
+                ((TextView) main.findViewById(R.id.tv_player_title)).getText().toString());
+    }
+
+    @Test
+    public void queueGrownByTheNextPageReachesThePlayer() throws Exception {
+        open(R.id.nav_allsongs);
+        row(R.id.rv_song_by_cat, 9).performClick();
+        run();
+        assertTrue(plays(9));
+        assertTrue(BusProvider.getBus().hasSubscriberForEvent(PlayEvent.class));
+        assertTrue(TestHost.waitFor(() -> AppState.playList.size() >= 20));
+        assertTrue(plays(10));
+        assertTrue(uri().endsWith("/mp3/" + AppState.playList.get(10).getId() + ".mp3"));
+    }
+
+    @Test
+    public void sameSongGoesOnUnlessTheQueueWasReplaced() throws Exception {
+        row(R.id.rv_home_songs, 0).performClick();
+        run();
+        assertTrue(plays(0));
+        MediaItem first = PlayerService.exoPlayer.getCurrentMediaItem();
+        row(R.id.rv_home_songs, 0).performClick();
+        run();
+        assertSame(first, PlayerService.exoPlayer.getCurrentMediaItem());
+        for (int i = 1; i <= 2; i++) {
+            main.findViewById(R.id.ib_player_next).performClick();
+            run();
+            assertTrue(plays(i));
+        }
+        first = PlayerService.exoPlayer.getCurrentMediaItem();
+        main.findViewById(R.id.ib_player_play).performClick();
+        run();
+        open(R.id.nav_home);
+        row(R.id.rv_home_recent, 0).performClick();
+        run();
+        assertEquals("home_recent", AppState.playListType);
+        assertTrue(plays(0));
+        assertNotSame(first, PlayerService.exoPlayer.getCurrentMediaItem());
+        assertEquals(first.localConfiguration.uri, PlayerService.exoPlayer.getCurrentMediaItem().localConfiguration.uri);
+    }
+
+    @Test
+    public void leavingTheScreenStopsAndReleasesOnlyAPausedPlayer() throws Exception {
+        open(R.id.nav_allsongs);
+        row(R.id.rv_song_by_cat, 0).performClick();
+        run();
+        assertTrue(plays(0));
+        screen.pause().stop().destroy();
+        assertNull(shadowOf(main).getNextStartedService());
+        setUp();
+        main.findViewById(R.id.ib_player_play).performClick();
+        run();
+        assertFalse(PlayerService.exoPlayer.getPlayWhenReady());
+        screen.pause().stop().destroy();
+        assertEquals(PlayerService.ACTION_STOP, run());
+        assertNull(PlayerService.exoPlayer);
     }
 }
