@@ -9,12 +9,14 @@ import android.widget.LinearLayout;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvaza.onlinemp3.*;
 import com.dorvaza.utils.AppState;
 import com.dorvaza.utils.LoginPrefs;
 import com.google.android.gms.ads.AdView;
 import com.saint_seiya.kamen_rider.ultraman.ost_anime.anime_channel.mp3_anime.R;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import org.junit.After;
@@ -53,6 +55,11 @@ public class StartPathsTest {
     static String next(android.app.Activity a) throws Exception {
         Intent i = TestHost.nextStarted(a);
         return i == null ? null : i.getComponent().getClassName();
+    }
+
+    /** The host draws no frames: the panel's slide is driven as each frame would. */
+    static boolean frames(SlidingUpPanelLayout panel, PanelState state) throws Exception {
+        return TestHost.waitFor(() -> { panel.computeScroll(); return panel.getPanelState() == state; });
     }
 
     @Test
@@ -124,6 +131,15 @@ public class StartPathsTest {
         assertTrue(TestHost.waitFor(() -> AppState.isOnline && !AppState.isNativeAdLoaded));
         LinearLayout ad = main.findViewById(R.id.ll_adView);
         assertTrue(TestHost.waitFor(() -> ad.getChildCount() == 1 && ad.getChildAt(0) instanceof AdView));
+        main.navigationView.getMenu().performIdentifierAction(R.id.nav_allsongs, 0);
+        ShadowLooper.idleMainLooper();
+        RecyclerView songs = main.findViewById(R.id.rv_song_by_cat);
+        assertTrue(TestHost.waitFor(() -> songs.getAdapter() != null && songs.getAdapter().getItemCount() > 10));
+        songs.scrollToPosition(9);
+        ShadowLooper.idleMainLooper();
+        android.view.ViewGroup slot = songs.findViewHolderForAdapterPosition(9).itemView.findViewById(R.id.fl_ad);
+        assertTrue(slot.getChildAt(0) instanceof AdView);
+        main.onBackPressed();
         main.onBackPressed();
         assertTrue(TestHost.dialogTexts().contains("Are you sure you want to exit?"));
     }
@@ -137,18 +153,19 @@ public class StartPathsTest {
         main.navigationView.getMenu().performIdentifierAction(R.id.nav_favourite, 0);
         ShadowLooper.idleMainLooper();
         main.slidingPanel.setPanelState(PanelState.EXPANDED);
+        assertTrue(frames(main.slidingPanel, PanelState.EXPANDED));
         main.dialog = new Dialog(main);
         main.dialog.show();
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
 
         main.onBackPressed();
-        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertTrue(TestHost.waitFor(() -> { drawer.computeScroll(); return !drawer.isDrawerOpen(GravityCompat.START); }));
         assertTrue(main.dialog.isShowing());
         main.onBackPressed();
         assertFalse(main.dialog.isShowing());
         main.onBackPressed();
-        assertEquals(PanelState.COLLAPSED, main.slidingPanel.getPanelState());
+        assertTrue(frames(main.slidingPanel, PanelState.COLLAPSED));
         assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
         main.onBackPressed();
         ShadowLooper.idleMainLooper();
