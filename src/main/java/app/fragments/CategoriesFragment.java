@@ -100,6 +100,7 @@ public class CategoriesFragment extends Fragment {
                                 // only becomes visible if the list is still empty.
                                 if (arrayList.size() == 0) {
                                     endReached = true;
+                                    if (adapter != null) adapter.hideFooter();
                                     errorMessage = getString(R.string.err_no_cat_found);
                                     updateEmptyView();
                                 } else {

@@ -2,14 +2,14 @@ package app.browse;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.TestHost;
@@ -19,97 +19,88 @@ import com.dorvaza.onlinemp3.MainActivity;
 import com.dorvaza.utils.AppState;
 import com.saint_seiya.kamen_rider.ultraman.ost_anime.anime_channel.mp3_anime.R;
 
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The browsing tests' host: the server, the main screen, its lists, taps and the search box. */
+/** Host for the browsing tests: the server, the main screen, its drawer, tabs, lists and search box. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class Browse {
     ApiServer server;
     MainActivity main;
 
+    /** Before and after each test: the server answers, AppState's queue and search text are empty. */
     @Before
-    public void up() throws Exception {
-        server = TestHost.server();
-        AppState.playList.clear();
-        AppState.playListType = "";
-        AppState.searchQuery = "";
-    }
-
     @After
-    public void down() {
+    public void reset() throws Exception {
+        server = TestHost.server();
         server.refuse = false;
-        AppState.baseUrl = server.url();
+        AppState.playList.clear();
+        AppState.playListType = AppState.searchQuery = "";
+        AppState.playPosition = 0;
+        AppState.isNewList = AppState.isPlayStarted = false;
     }
 
+    /** MainActivity with Home loaded (so the access check is done). */
     void startMain() throws Exception {
         main = TestHost.start(MainActivity.class, new Intent());
-        TestHost.waitFor(() -> top().getClass().getSimpleName().equals("HomeFragment"));
+        TestHost.waitFor(() -> main.findViewById(R.id.rv_home_songs) != null);
+        rows(main.findViewById(R.id.rv_home_songs), 10);
     }
 
-    void drawer(int item) {
+    void drawer(int item) throws Exception {
         main.onNavigationItemSelected(main.navigationView.getMenu().findItem(item));
+        TestHost.waitFor(() -> true);
     }
 
-    /** Taps the dashboard's bottom-bar tab of that name. */
+    /** Taps the dashboard's bottom-bar tab named so. */
     void tab(int name) throws Exception {
-        android.view.ViewGroup bar = main.findViewById(R.id.space);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            View v = bar.getChildAt(i);
-            if (TestHost.texts(v).contains(main.getString(name))) v.performClick();
-        }
+        ViewGroup bar = main.findViewById(R.id.space);
+        for (int i = 0; i < bar.getChildCount(); i++)
+            if (TestHost.texts(bar.getChildAt(i)).contains(main.getString(name))) bar.getChildAt(i).performClick();
         TestHost.waitFor(() -> true);
     }
 
-    /** The view of the fragment added last. */
-    View top() {
-        List<androidx.fragment.app.Fragment> all = main.getSupportFragmentManager().getFragments();
-        return all.get(all.size() - 1).getView();
+    /** The list with that id in the screen shown last (the fragment added last, or the activity). */
+    RecyclerView list(Activity a, int id) {
+        List<Fragment> all = main == null ? null : main.getSupportFragmentManager().getFragments();
+        View root = a != main ? a.getWindow().getDecorView() : all.get(all.size() - 1).getView();
+        return root.findViewById(id);
     }
 
-    /** The list once it shows n rows, after scrolling to its end for more pages. */
-    static RecyclerView rows(Activity a, View root, int id, int n) throws Exception {
-        RecyclerView[] rv = new RecyclerView[1];
-        assertTrue("rows " + n, TestHost.waitFor(() -> {
-            rv[0] = (root == null ? a.getWindow().getDecorView() : root).findViewById(id);
-            if (rv[0] == null || rv[0].getAdapter() == null) return false;
-            rv[0].scrollBy(0, 9000);
-            return rv[0].getAdapter().getItemCount() == n && rv[0].isShown();
-        }));
-        rv[0].scrollToPosition(0);
+    /** Drags the list up until it holds n items and no loading row (paging ended); the rows' texts. */
+    static List<String> rows(RecyclerView rv, int n) throws Exception {
+        int[] c = new int[2];
+        boolean ok = TestHost.waitFor(() -> {
+            touch(rv, rv.getHeight() * .9f, rv.getHeight() * .1f);
+            c[0] = 0;
+            c[1] = rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
+            for (int i = 0; i < c[1]; i++)
+                if (rv.getAdapter().getItemViewType(i) == 0) c[0]++;
+            return c[0] == n && c[1] == n && rv.isShown();
+        });
+        assertTrue(n + " rows, not " + c[0] + " of " + c[1], ok);
+        rv.scrollToPosition(0);
         TestHost.waitFor(() -> true);
-        return rv[0];
+        return TestHost.texts(rv);
     }
 
-    /** The names of the data file's items of a kind, in its order, from..to. */
-    List<String> names(String kind, String key, int from, int to) throws Exception {
-        JSONArray items = server.data.getJSONArray(kind);
-        List<String> out = new ArrayList<>();
-        for (int i = from; i < to; i++) out.add(items.getJSONObject(i).getString(key));
-        return out;
-    }
-
-    static void tap(View list, int position) throws Exception {
-        RecyclerView rv = (RecyclerView) list;
-        View row = rv.getLayoutManager().findViewByPosition(position);
-        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+    static void touch(View v, float y0, float y1) {
         long t = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        TestHost.waitFor(() -> true);
+        float x = v.getWidth() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x, y1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y1, 0));
     }
 
-    /** Types into the toolbar's search box (opened first); submit as the keyboard's search key. */
+    /** Opens the toolbar's search box and types text into it, submitting it or not. */
     void search(String text, boolean submit) throws Exception {
         TestHost.waitFor(() -> true);
         Toolbar bar = main.findViewById(R.id.toolbar);
@@ -118,26 +109,18 @@ public abstract class Browse {
         TestHost.waitFor(() -> true);
     }
 
-    /** Takes the network away; the returned Runnable gives it back. */
-    static Runnable offline(Activity a) {
-        ConnectivityManager cm = a.getSystemService(ConnectivityManager.class);
-        NetworkInfo on = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        return () -> shadowOf(cm).setActiveNetworkInfo(on);
+    /** "Screen type id name" of the activity a started last. */
+    static String opened(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        return i.getComponent().getShortClassName().replaceAll(".*\\.", "") + " " + i.getStringExtra("type")
+                + " " + i.getStringExtra("id") + " " + i.getStringExtra("name");
     }
 
-    /** The texts of the error view under root once it shows, and clicks its retry button. */
-    static List<String> errorThenRetry(View root, Runnable fix) throws Exception {
-        assertTrue(TestHost.waitFor(() -> root.findViewById(R.id.btn_empty_try) != null
-                && root.findViewById(R.id.btn_empty_try).isShown()));
-        List<String> shown = TestHost.texts(root.findViewById(R.id.fl_empty));
-        fix.run();
-        root.findViewById(R.id.btn_empty_try).performClick();
-        return shown;
-    }
-
-    static String dialogTexts() {
-        return ShadowDialog.getLatestDialog() == null ? ""
-                : TestHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
+    /** "Service action source position title size" of the player start and AppState's queue. */
+    static String played() {
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        return i.getComponent().getShortClassName().replaceAll(".*\\.", "") + " " + i.getAction() + " "
+                + AppState.playListType + " " + AppState.playPosition + " "
+                + AppState.playList.get(AppState.playPosition).getTitle() + " " + AppState.playList.size();
     }
 }

@@ -343,7 +343,7 @@ public class MainActivity extends BaseActivity implements
 
     public void showFragment(Fragment fragment, String tag, FragmentManager fm) {
         for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
-            fm.popBackStack();
+            fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

@@ -1,0 +1,220 @@
+package app.browse;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.TestHost;
+import app.items.Song;
+
+import com.dorvaza.onlinemp3.*;
+import com.dorvaza.utils.AppState;
+import com.dorvaza.utils.RecentSongStore;
+import com.saint_seiya.kamen_rider.ultraman.ost_anime.anime_channel.mp3_anime.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 5-17 of jobs.md, each from its start in the app, on the server's data (data.json). */
+public class BrowseTest extends Browse {
+
+    @Test
+    public void latestTabPlaysAndRecentTabListsThePlayed() throws Exception { // jobs 7, 5
+        startMain();
+        tab(R.string.latest);
+        RecyclerView rv = list(main, R.id.rv_song_by_cat);
+        assertEquals(asList("Evening Star", "Iris Lane"), rows(rv, 23).subList(0, 2));
+        TestHost.tapRow(rv, 1);
+        assertEquals("PlayerService action.ACTION_PLAY latest 1 Pixel Dreams 23", played());
+        RecentSongStore store = new RecentSongStore(main);
+        store.addRecent(AppState.playList.get(0));
+        store.addRecent(AppState.playList.get(2));
+        tab(R.string.recent);
+        rv = list(main, R.id.rv_recent);
+        assertEquals(asList("Candy Heart", "Gin Hoshi", "Evening Star", "Iris Lane"), rows(rv, 2));
+        search("EVEN", false);
+        assertEquals(asList("Evening Star", "Iris Lane"), rows(rv, 1));
+        TestHost.tapRow(rv, 0);
+        assertEquals("PlayerService action.ACTION_PLAY recent 1 Evening Star 2", played());
+    }
+
+    @Test
+    public void categoriesTabPagesFiltersAndOpensSongs() throws Exception { // job 6
+        startMain();
+        tab(R.string.categories);
+        RecyclerView rv = list(main, R.id.rv_cat);
+        assertTrue(rows(rv, 11).containsAll(asList("Opening Themes", "Ending Themes", "Battle Music")));
+        search("pIan", false);
+        assertEquals(asList("Piano"), rows(rv, 1));
+        TestHost.tapRow(rv, 0);
+        assertEquals("SongByCatActivity Categories 6 Piano", opened(main));
+    }
+
+    @Test
+    public void allSongsPagesPlaysAndSearches() throws Exception { // job 8
+        startMain();
+        drawer(R.id.nav_allsongs);
+        RecyclerView rv = list(main, R.id.rv_song_by_cat);
+        assertEquals("Starlight Opening", rows(rv, 23).get(0));
+        TestHost.tapRow(rv, 2);
+        assertEquals("PlayerService action.ACTION_PLAY all 2 Falling Star 23", played());
+        search("star", true);
+        assertEquals("Starlight Opening", rows(list(main, R.id.rv_search_songs), 4).get(0));
+    }
+
+    @Test
+    public void albumsPageOpenAndSearch() throws Exception { // jobs 9, 10
+        startMain();
+        drawer(R.id.nav_albums);
+        RecyclerView rv = list(main, R.id.rv_albums);
+        assertTrue(rows(rv, 12).containsAll(asList("First Light", "Night Sky", "Battle Cry")));
+        TestHost.tapRow(rv, 1);
+        assertEquals("SongByCatActivity Albums 2 Night Sky", opened(main));
+        search("night", true);
+        rv = list(main, R.id.rv_albums);
+        assertEquals(asList("Night Sky", "Winter Night", "Last Night Stories"), rows(rv, 3));
+        assertNotNull("covers the albums", ((View) rv.getParent()).getBackground());
+        TestHost.tapRow(rv, 2);
+        assertEquals("SongByCatActivity Albums 12 Last Night Stories", opened(main));
+    }
+
+    @Test
+    public void artistsTheirAlbumsAndSearch() throws Exception { // jobs 11, 12, 13
+        startMain();
+        drawer(R.id.nav_artist);
+        RecyclerView rv = list(main, R.id.rv_cat);
+        assertTrue(rows(rv, 12).containsAll(asList("Aoi Sora", "Blue Comet", "Crimson Wing")));
+        TestHost.tapRow(rv, 0);
+        rv = list(main, R.id.rv_albums);
+        assertEquals(asList("First Light", "Night Sky", "Battle Cry"), rows(rv, 3));
+        TestHost.tapRow(rv, 2);
+        assertEquals("SongByCatActivity Albums 3 Battle Cry", opened(main));
+        main.findViewById(R.id.ll_artist_all_songs).performClick();
+        assertEquals("SongByCatActivity Artist 1 Aoi Sora", opened(main));
+        main.onBackPressed();
+        search("an", true);
+        rv = list(main, R.id.rv_cat);
+        assertEquals(asList("Fuyu Band", "Iris Lane"), rows(rv, 2));
+        TestHost.tapRow(rv, 1);
+        assertEquals(asList("Last Night Stories"), rows(list(main, R.id.rv_albums), 1));
+        drawer(R.id.nav_albums); // the drawer from three screens deep
+        rows(list(main, R.id.rv_albums), 12);
+    }
+
+    @Test
+    public void searchListsAllKindsAndItsLinksOpen() throws Exception { // jobs 14, 15
+        startMain();
+        search("an", true);
+        RecyclerView rv = list(main, R.id.rv_search_songs);
+        assertEquals(asList("Moonlit Piano", "Blue Comet", "Grand March", "Echo Valley", "Candy Heart", "Gin Hoshi"), rows(rv, 3));
+        List<String> all = TestHost.texts(main.findViewById(R.id.ll_search));
+        assertTrue(all.containsAll(asList("(3)", "(2)", "(1)", "Fuyu Band", "Iris Lane", "Ocean Wind")));
+        String source = AppState.playListType; // this list sets none
+        TestHost.tapRow(rv, 1);
+        assertEquals("PlayerService action.ACTION_PLAY " + source + " 1 Grand March 3", played());
+        TestHost.tapRow(main.findViewById(R.id.rv_search_artist), 1);
+        assertEquals("SongByCatActivity Artist 9 Iris Lane", opened(main));
+        TestHost.tapRow(main.findViewById(R.id.rv_search_albums), 0);
+        assertEquals("SongByCatActivity Albums 6 Ocean Wind", opened(main));
+        int[][] links = {{R.id.tv_search_artist, R.id.rv_cat, 2}, {R.id.tv_search_albums, R.id.rv_albums, 1},
+                {R.id.tv_search_songs_all, R.id.rv_song_by_cat, 3}};
+        for (int[] l : links) {
+            main.findViewById(l[0]).performClick();
+            TestHost.waitFor(() -> true);
+            rows(rv = list(main, l[1]), l[2]);
+            if (l[2] < 3) main.onBackPressed();
+        }
+        TestHost.tapRow(rv, 2);
+        assertEquals("PlayerService action.ACTION_PLAY search_songs 2 Candy Heart 3", played());
+    }
+
+    @Test
+    public void serverPlaylistsPageFilterAndPlay() throws Exception { // job 16
+        startMain();
+        drawer(R.id.nav_playlist);
+        RecyclerView rv = list(main, R.id.rv_albums);
+        assertTrue(rows(rv, 11).containsAll(asList("Workout", "Study", "Road Trip")));
+        search("night", true);
+        assertEquals(asList("Night Drive"), rows(rv, 1));
+        TestHost.tapRow(rv, 0);
+        SongByCatActivity a = TestHost.start(SongByServerPlaylistActivity.class, shadowOf(main).getNextStartedActivity());
+        rv = list(a, R.id.rv_song_by_cat);
+        assertEquals(asList("Neon Drive", "Fuyu Band"), rows(rv, 3).subList(0, 2));
+        TestHost.tapRow(rv, 2);
+        assertEquals("PlayerService action.ACTION_PLAY Playlist9 2 Morning Blue 3", played());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void songsOfBannerCategoryAlbumArtistAndPush() throws Exception { // job 17
+        startMain();
+        ((View) main.findViewById(R.id.iv_banner).getParent()).performClick();
+        Intent b = shadowOf(main).getNextStartedActivity();
+        Intent[] starts = {b, new Intent().putExtra("type", "Categories").putExtra("id", "1"),
+                new Intent().putExtra("type", "Albums").putExtra("id", "4"),
+                new Intent().putExtra("type", "Artist").putExtra("id", "2").putExtra("isPush", true)};
+        String[] played = {"Banner" + b.getStringExtra("id") + " 1 " + ((List<Song>) b.getSerializableExtra("songs")).get(1).getTitle() + " 3",
+                "Categories1 1 Star Road 3", "Albums4 1 Hero's Return 3", "Artist2 1 Hero's Return 4"};
+        SongByCatActivity a = null;
+        for (int k = 0; k < 4; k++) {
+            a = TestHost.start(SongByCatActivity.class, starts[k]);
+            RecyclerView rv = list(a, R.id.rv_song_by_cat);
+            rows(rv, k < 3 ? 3 : 4);
+            TestHost.tapRow(rv, 1);
+            assertEquals("PlayerService action.ACTION_PLAY " + played[k], played());
+            a.onBackPressed();
+        }
+        assertEquals("MainActivity null null null", opened(a));
+    }
+
+    /** Drawer item (or minus a dashboard tab's name), its list, the list's rows. */
+    static final int[][] SCREENS = {{R.id.nav_allsongs, R.id.rv_song_by_cat, 23}, {R.id.nav_albums, R.id.rv_albums, 12},
+            {R.id.nav_artist, R.id.rv_cat, 12}, {R.id.nav_playlist, R.id.rv_albums, 11},
+            {-R.string.categories, R.id.rv_cat, 11}, {-R.string.latest, R.id.rv_song_by_cat, 23}};
+
+    RecyclerView open(int[] s) throws Exception {
+        if (s[0] > 0) drawer(s[0]);
+        else {
+            drawer(R.id.nav_home);
+            tab(-s[0]);
+        }
+        return list(main, s[1]);
+    }
+
+    @Test
+    public void noNetworkOrServerErrorShowsItsViewAndRetryLoads() throws Exception {
+        startMain();
+        for (String fault : new String[]{"Internet is not connected", "Could not reach the server. Please try again later."})
+            for (int[] s : SCREENS) {
+                if (fault.startsWith("I")) TestHost.network(false);
+                else AppState.baseUrl = "http://127.0.0.1:1";
+                RecyclerView rv = open(s);
+                View root = (View) rv.getParent();
+                assertTrue(TestHost.waitFor(() -> TestHost.texts(root).contains(fault)));
+                TestHost.network(true);
+                AppState.baseUrl = server.url();
+                root.findViewById(R.id.btn_empty_try).performClick();
+                rows(rv, s[2]);
+            }
+    }
+
+    @Test
+    public void refusedReplyShowsTheUnauthorisedDialog() throws Exception {
+        startMain();
+        server.refuse = true;
+        for (int[] s : SCREENS) {
+            open(s);
+            assertTrue(TestHost.waitFor(() -> TestHost.dialogTexts().contains("Unauthorized Access")));
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        TestHost.start(SongByCatActivity.class, new Intent().putExtra("type", "Albums").putExtra("id", "1"));
+        assertTrue(TestHost.waitFor(() -> TestHost.dialogTexts().contains("Unauthorized Access")));
+    }
+}
