@@ -28,7 +28,6 @@ import java.io.File;
 public class AppRun {
     @Test
     public void run() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         System.out.println("API server replacement at " + TestHost.server().url());
         SplashActivity splash = TestHost.start(SplashActivity.class, new Intent());
         Intent next = TestHost.nextStarted(splash);
