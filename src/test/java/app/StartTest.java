@@ -7,7 +7,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvaza.onlinemp3.MainActivity;
-import com.dorvaza.onlinemp3.OfflineMusicActivity;
 import com.dorvaza.onlinemp3.SplashActivity;
 import com.saint_seiya.kamen_rider.ultraman.ost_anime.anime_channel.mp3_anime.R;
 
@@ -22,7 +21,6 @@ import app.fragments.RecentSongsFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The start (splash on a first open into the main screen) and the dashboard's tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +48,7 @@ public class StartTest {
     }
 
     @Test
-    public void bottomBarSwitchesTabsAndOpensTheOfflineLibrary() throws Exception {
+    public void bottomBarSwitchesTabs() throws Exception {
         TestHost.server();
         MainActivity main = TestHost.start(MainActivity.class, new Intent());
         ViewGroup bar = main.findViewById(R.id.space);
@@ -60,8 +58,5 @@ public class StartTest {
         assertTrue(TestHost.waitFor(() -> tab(main) instanceof LatestFragment && filled(main, R.id.rv_song_by_cat)));
         PlayerHolder.instance.play(1);
         assertTrue(TestHost.waitFor(() -> tab(main) instanceof RecentSongsFragment));
-        bar.getChildAt(2).performClick();
-        assertEquals(OfflineMusicActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import app.items.Album;
 
 /**
- * A paged grid of albums. Null items (ad slots) and, with showFooter, a loading row after the last
- * album take a full row. onEndReached drops that loading row; the albums stay.
+ * A paged grid of albums. With showFooter, a loading row after the last album takes a full row.
+ * onEndReached drops that loading row; the albums stay.
  */
 public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -44,9 +44,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         return albums.get(position);
     }
 
-    /** True for the rows that span the whole grid width: ad slots and the loading row. */
+    /** True for the row that spans the whole grid width: the loading row. */
     public boolean isFullWidth(int position) {
-        return position >= albums.size() || albums.get(position) == null;
+        return position >= albums.size();
     }
 
     /** The last page has arrived: the loading row goes. */
@@ -78,7 +78,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (isFullWidth(position)) {
-            ListRows.bindLoading(holder, position >= albums.size());
+            ListRows.bindLoading(holder, true);
             return;
         }
         Album album = albums.get(position);

@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import app.items.Artist;
 
 /**
- * A grid of artists (from the server or the device), filterable by name. Null items (ad slots)
- * take a full row. Positions and getItem refer to the rows shown.
+ * A grid of artists (from the server or the device), filterable by name. Positions and getItem
+ * refer to the rows shown.
  */
 public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
@@ -47,8 +47,9 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return shown.get(position);
     }
 
+    /** Every cell is one artist: none spans the row. */
     public boolean isFullWidth(int position) {
-        return shown.get(position) == null;
+        return false;
     }
 
     @Override
@@ -57,25 +58,13 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public int getItemViewType(int position) {
-        return isFullWidth(position) ? ListRows.TYPE_LOADING : ListRows.TYPE_ITEM;
-    }
-
-    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == ListRows.TYPE_LOADING) {
-            return ListRows.loadingHolder(parent);
-        }
         return new GridHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_grid, parent, false));
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Artist artist = shown.get(position);
-        if (artist == null) {
-            ListRows.bindLoading(holder, false);
-            return;
-        }
         GridHolder cell = (GridHolder) holder;
         cell.name.setText(artist.getName());
         ListRows.loadImage(cell.image, artist.getThumb(), artist.getImage());

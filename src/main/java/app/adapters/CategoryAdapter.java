@@ -67,7 +67,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        return isFooter(position) || shown.get(position) == null ? ListRows.TYPE_LOADING : ListRows.TYPE_ITEM;
+        return isFooter(position) ? ListRows.TYPE_LOADING : ListRows.TYPE_ITEM;
     }
 
     @Override

@@ -52,25 +52,13 @@ public class SearchSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public int getItemViewType(int position) {
-        return songs.get(position) == null ? ListRows.TYPE_LOADING : ListRows.TYPE_ITEM;
-    }
-
-    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == ListRows.TYPE_LOADING) {
-            return ListRows.loadingHolder(parent);
-        }
         return new CardHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_card, parent, false));
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Song song = songs.get(position);
-        if (song == null) {
-            ListRows.bindLoading(holder, position == songs.size() - 1);
-            return;
-        }
         CardHolder card = (CardHolder) holder;
         card.title.setText(song.getTitle());
         card.artist.setText(song.getArtist());

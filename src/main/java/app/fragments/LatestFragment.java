@@ -88,10 +88,9 @@ public class LatestFragment extends Fragment {
                         errorMessage = getString(R.string.err_no_songs_found);
                     } else {
                         songs.addAll(resultSongs);
-                        pageNumber++;
                         adapter.notifyDataSetChanged();
-                        // The playing queue grows with its list, and the player is told.
-                        if (AppState.playListType.equals(listTag)) {
+                        // The playing queue grows with its list (a later page), and the player is told.
+                        if (pageNumber++ > 1 && AppState.playListType.equals(listTag)) {
                             AppState.playList.clear();
                             AppState.playList.addAll(songs);
                             BusProvider.getBus().post(new PlayEvent("", "", null));
@@ -146,11 +145,14 @@ public class LatestFragment extends Fragment {
         songController = new ListActionHelper(getActivity(), new ItemClickListener2() {
             @Override
             public void onItemClick(int position, String name) {
-                AppState.playList.clear();
-                AppState.playList.addAll(songs);
+                // The queue is replaced only from another list; within it only the position moves.
+                if (!AppState.playListType.equals(listTag)) {
+                    AppState.playList.clear();
+                    AppState.playList.addAll(songs);
+                    AppState.playListType = listTag;
+                    AppState.isNewList = true;
+                }
                 AppState.playPosition = position;
-                AppState.playListType = listTag;
-                AppState.isNewList = true;
                 AppState.isOnline = true;
                 AppState.isPlayStarted = true;
                 Intent intent = new Intent(getActivity(), PlayerService.class);

@@ -26,7 +26,7 @@ public class SongSearchFragment extends LatestFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        listTag = "search_songs";
+        listTag = "search_songs" + AppState.searchQuery;
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity.getSupportActionBar() != null) {
             activity.getSupportActionBar().setTitle(getString(R.string.search_songs));

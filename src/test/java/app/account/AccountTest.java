@@ -100,7 +100,7 @@ public class AccountTest {
     @Test
     public void profileShowsTheLoggedInUser() throws Exception {
         AppState.isLoggedIn = true;
-        prefs.saveLogin("2", "Ben Carter", "ben@example.com", "secret2");
+        prefs.saveLogin("2", "ben@example.com", "secret2");
         ProfileActivity profile = open(main(), R.id.nav_profile, ProfileActivity.class);
         assertTrue(TestHost.waitFor(() -> TestHost.texts(profile.getWindow().getDecorView())
                 .containsAll(List.of("Ben Carter", "ben@example.com", "555-0102"))));
@@ -108,7 +108,7 @@ public class AccountTest {
 
     @Test
     public void suggestionIsSentAndAnEmptyOneRefused() throws Exception {
-        prefs.saveLogin("1", "Aiko Tanaka", "aiko@example.com", "secret1");
+        prefs.saveLogin("1", "aiko@example.com", "secret1");
         SuggestionActivity screen = open(main(), R.id.nav_suggest, SuggestionActivity.class);
         EditText text = screen.findViewById(R.id.et_suggestion);
         int before = server.suggestions.size();
@@ -127,7 +127,7 @@ public class AccountTest {
         Switch off = open(main(), R.id.nav_settings, SettingActivity.class).findViewById(R.id.switch_auto_login);
         assertFalse(off.isEnabled());
         prefs.setFirstOpen(false);
-        prefs.saveLogin("1", "Aiko Tanaka", "aiko@example.com", "secret1");
+        prefs.saveLogin("1", "aiko@example.com", "secret1");
         Switch auto = open(main(), R.id.nav_settings, SettingActivity.class).findViewById(R.id.switch_auto_login);
         assertTrue(auto.isEnabled() && auto.isChecked());
         auto.performClick();

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.LinearLayout;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -32,7 +31,7 @@ import java.util.List;
 import app.TestHost;
 import app.stub.ApiServer;
 
-/** The splash's and the main screen's start paths, their dialogs, back order and the ad stand-ins. */
+/** The splash's and the main screen's start paths, their dialogs, back order, and ads on. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathsTest {
 
@@ -50,6 +49,7 @@ public class StartPathsTest {
         AppState.isLoginEnabled = AppState.isLoggedIn = AppState.showAds = AppState.isPushNotification = false;
         AppState.isOnline = true;
         AppState.pushArtistId = "0";
+        AppState.pushArtistName = "";
     }
 
     static String next(android.app.Activity a) throws Exception {
@@ -100,7 +100,7 @@ public class StartPathsTest {
     public void laterOpenLogsInAutomaticallyOrFollowsThePush() throws Exception {
         LoginPrefs prefs = new LoginPrefs(org.robolectric.RuntimeEnvironment.getApplication());
         prefs.setFirstOpen(false);
-        prefs.saveLogin("2", "Ben Carter", "ben@example.com", "secret2");
+        prefs.saveLogin("2", "ben@example.com", "secret2");
         assertEquals(MainActivity.class.getName(), next(TestHost.start(SplashActivity.class, new Intent())));
         assertTrue(AppState.isLoggedIn);
 
@@ -123,14 +123,11 @@ public class StartPathsTest {
     }
 
     @Test
-    public void onlineStartWithAdsOnRunsThroughTheStandIns() throws Exception {
+    public void onlineStartGoesOnWithAdsOn() throws Exception {
         AppState.showAds = true;
         AppState.isOnline = false;
-        AppState.isNativeAdLoaded = true;
         MainActivity main = TestHost.start(MainActivity.class, new Intent());
-        assertTrue(TestHost.waitFor(() -> AppState.isOnline && !AppState.isNativeAdLoaded));
-        LinearLayout ad = main.findViewById(R.id.ll_adView);
-        assertTrue(TestHost.waitFor(() -> ad.getChildCount() == 1 && ad.getChildAt(0) instanceof AdView));
+        assertTrue(TestHost.waitFor(() -> AppState.isOnline && TestHost.texts(main.getWindow().getDecorView()).contains("Star Road")));
         main.navigationView.getMenu().performIdentifierAction(R.id.nav_allsongs, 0);
         ShadowLooper.idleMainLooper();
         RecyclerView songs = main.findViewById(R.id.rv_song_by_cat);

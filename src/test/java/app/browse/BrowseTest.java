@@ -33,6 +33,18 @@ public class BrowseTest extends Browse {
         assertEquals(asList("Evening Star", "Iris Lane"), rows(rv, 23).subList(0, 2));
         TestHost.tapRow(rv, 1);
         assertEquals("PlayerService action.ACTION_PLAY latest 1 Pixel Dreams 23", played());
+        AppState.isNewList = false;
+        rv.scrollToPosition(12);
+        TestHost.waitFor(() -> true);
+        TestHost.tapRow(rv, 12); // a page-2 song of the playing list: the queue stays
+        played();
+        assertFalse(AppState.isNewList);
+        Song s12 = AppState.playList.get(12);
+        tab(R.string.recent);
+        tab(R.string.latest); // a new list, at page 1
+        RecyclerView again = list(main, R.id.rv_song_by_cat);
+        assertTrue(TestHost.waitFor(() -> again.getAdapter().getItemCount() >= 10));
+        assertEquals(asList(23, 12, 12), asList(AppState.playList.size(), AppState.playPosition, AppState.playList.indexOf(s12)));
         RecentSongStore store = new RecentSongStore(main);
         store.addRecent(AppState.playList.get(0));
         store.addRecent(AppState.playList.get(2));
@@ -132,7 +144,7 @@ public class BrowseTest extends Browse {
             if (l[2] < 3) main.onBackPressed();
         }
         TestHost.tapRow(rv, 2);
-        assertEquals("PlayerService action.ACTION_PLAY search_songs 2 Candy Heart 3", played());
+        assertEquals("PlayerService action.ACTION_PLAY search_songsan 2 Candy Heart 3", played());
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.robolectric.*;
 /** Job 22: the device's music, from the drawer's "music library" and the dashboard's centre button. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMusicTest {
+    org.robolectric.android.controller.ServiceController<PlayerService> player;
 
     /** The device's media store (the host's part): two artists and their files. */
     public static class Media extends ContentProvider {
@@ -52,6 +53,8 @@ public class OfflineMusicTest {
         AppState.playListType = "";
         AppState.isOnline = true;
         AppState.isNewList = AppState.isPlayStarted = false;
+        if (player != null) player.destroy();
+        com.dorvaza.utils.BusProvider.getBus().removeAllStickyEvents();
     }
 
     @Test
@@ -76,7 +79,7 @@ public class OfflineMusicTest {
         tapRow(list, 1);
         Intent play = shadowOf(songs).getNextStartedService();
         assertEquals(PlayerService.ACTION_PLAY, play.getAction());
-        assertFalse(AppState.isOnline);
-        assertEquals("/sdcard/Music/wind.mp3", AppState.playList.get(AppState.playPosition).getPath());
+        player = Robolectric.buildService(PlayerService.class, play).create().startCommand(0, 1);
+        assertEquals("file:///sdcard/Music/wind.mp3", PlayerService.exoPlayer.getCurrentMediaItem().localConfiguration.uri.toString());
     }
 }

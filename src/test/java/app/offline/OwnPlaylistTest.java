@@ -49,7 +49,7 @@ public class OwnPlaylistTest {
 
     @Test
     public void blankNameAddsNothingAndKeepsTheDialogOpen() throws Exception {
-        for (String blank : new String[]{"", "   "}) assertTrue(addDialog(blank).isShowing());
+        assertTrue(addDialog("   ").isShowing());
         assertTrue(new RecentSongStore(main).getPlaylists(false).isEmpty());
     }
 

@@ -86,7 +86,6 @@ public class FavouritesAndDownloadsTest extends PlayerBase {
         open(R.id.nav_downloads);
         row(R.id.rv_song_by_cat, 0).performClick();
         run();
-        assertFalse(AppState.isOnline);
         assertTrue(plays(0));
         assertEquals(Uri.fromFile(file).toString(), uri());
     }

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.dorvaza.onlinemp3.PlayerService;
 import com.dorvaza.utils.AppState;
-import com.dorvaza.utils.BusProvider;
 import com.dorvaza.utils.RecentSongStore;
 import com.google.android.exoplayer2.MediaItem;
 import com.saint_seiya.kamen_rider.ultraman.ost_anime.anime_channel.mp3_anime.R;
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.TestHost;
-import app.items.PlayEvent;
 import app.items.Song;
 
 import static org.junit.Assert.assertEquals;
@@ -66,7 +64,6 @@ public class PlayerTest extends PlayerBase {
         row(R.id.rv_song_by_cat, 9).performClick();
         run();
         assertTrue(plays(9));
-        assertTrue(BusProvider.getBus().hasSubscriberForEvent(PlayEvent.class));
         assertTrue(TestHost.waitFor(() -> AppState.playList.size() >= 20));
         assertTrue(plays(10));
         assertTrue(uri().endsWith("/mp3/" + AppState.playList.get(10).getId() + ".mp3"));

@@ -73,9 +73,6 @@ public class SpaceNavigationView extends LinearLayout {
             }
             addView(createTab(i));
         }
-        if (items.size() < 2) {
-            addView(createCentreButton());
-        }
         updateColors();
     }
 

@@ -68,7 +68,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        return isProgressItem(position) || shown.get(position) == null ? ListRows.TYPE_LOADING : ListRows.TYPE_ITEM;
+        return isProgressItem(position) ? ListRows.TYPE_LOADING : ListRows.TYPE_ITEM;
     }
 
     @Override

@@ -31,7 +31,6 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.material.navigation.NavigationView;
 import com.saint_seiya.kamen_rider.ultraman.ost_anime.anime_channel.mp3_anime.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
-import com.squareup.picasso.Picasso;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -42,6 +41,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
+import app.adapters.ListRows;
 import app.items.Album;
 import app.items.PlayEvent;
 import app.items.Song;
@@ -62,7 +62,6 @@ public class BaseActivity extends AppCompatActivity {
     public StartupHelper startupHelper;
 
     private RecentSongStore store;
-    private Picasso picasso;
     private Song panelSong;
     private TextView titleText, artistText, positionText, durationText;
     private ImageView thumbImage, songImage;
@@ -159,7 +158,6 @@ public class BaseActivity extends AppCompatActivity {
         slidingPanel = findViewById(R.id.sliding_layout);
         showPanel(false);
         store = new RecentSongStore(this);
-        picasso = new Picasso.Builder(this).build();
         startupHelper = new StartupHelper();
 
         titleText = findViewById(R.id.tv_player_title);
@@ -245,7 +243,6 @@ public class BaseActivity extends AppCompatActivity {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        picasso.shutdown();
         super.onDestroy();
     }
 
@@ -265,18 +262,10 @@ public class BaseActivity extends AppCompatActivity {
         if (AppState.playList.size() > 0) {
             return;
         }
-        ArrayList<Song> downloads = store.getDownloads();
         ArrayList<Song> songs = new ArrayList<>();
-        File[] files = downloadDir().listFiles();
-        if (files != null) {
-            for (File file : files) {
-                for (Song song : downloads) {
-                    if (file.getName().contains(song.getTitle())) {
-                        song.setPath(file.getAbsolutePath());
-                        songs.add(song);
-                        break;
-                    }
-                }
+        for (Song song : store.getDownloads()) {
+            if (song.getPath() != null && new File(song.getPath()).exists()) {
+                songs.add(song);
             }
         }
         if (songs.size() > 0) {
@@ -332,8 +321,8 @@ public class BaseActivity extends AppCompatActivity {
         panelSong = song;
         titleText.setText(song.getTitle());
         artistText.setText(song.getArtist());
-        loadImage(song.getImageSmall(), thumbImage);
-        loadImage(song.getImageBig(), songImage);
+        ListRows.loadImage(thumbImage, song.getImageSmall());
+        ListRows.loadImage(songImage, song.getImageBig());
         showFavourite(store.isFavourite(song.getId()));
         showPanel(true);
         updateControls();
@@ -349,14 +338,6 @@ public class BaseActivity extends AppCompatActivity {
         slidingPanel.setShadowHeight(show ? (int) (4 * density) : 0);
         if (!show) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-        }
-    }
-
-    private void loadImage(String url, ImageView view) {
-        if (url == null || url.isEmpty() || url.equals("null")) {
-            view.setImageResource(R.mipmap.ic_launcher);
-        } else {
-            picasso.load(url).placeholder(R.mipmap.ic_launcher).into(view);
         }
     }
 

@@ -90,7 +90,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onResult(String s, String success, String msg, String userId, String userName) {
                 loginButton.setEnabled(true);
                 if (s.equals("1") && success.equals("1")) {
-                    loginPrefs.saveLogin(userId, userName, email, password);
+                    loginPrefs.saveLogin(userId, email, password);
                     AppState.isLoggedIn = true;
                     if (!msg.isEmpty()) {
                         Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_SHORT).show();

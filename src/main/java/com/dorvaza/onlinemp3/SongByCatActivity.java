@@ -49,6 +49,8 @@ public class SongByCatActivity extends AppCompatActivity {
     protected String name = "";
     /** The play-queue source tag of this list. */
     protected String listTag = "";
+    /** Whether this list's songs stream from the server (false for the device's songs). */
+    protected boolean online = true;
     protected String errorMessage = "";
     private boolean isPush = false;
     private int page = 1;
@@ -98,7 +100,7 @@ public class SongByCatActivity extends AppCompatActivity {
             public void onListChanged() {
                 showEmptyState();
             }
-        }, adapterType());
+        }, "online");
         recyclerView.setAdapter(adapter);
         loadSongs();
     }
@@ -126,15 +128,6 @@ public class SongByCatActivity extends AppCompatActivity {
         } else if (type.equals(getString(R.string.albums))) {
             method = "album_songs";
         }
-    }
-
-    protected String adapterType() {
-        return "online";
-    }
-
-    /** Whether the queue of this list streams from the server. */
-    protected boolean isOnlineList(int position) {
-        return true;
     }
 
     /**
@@ -176,10 +169,9 @@ public class SongByCatActivity extends AppCompatActivity {
                         errorMessage = getString(R.string.err_no_songs_found);
                     } else {
                         songs.addAll(resultSongs);
-                        page++;
                         adapter.notifyDataSetChanged();
-                        // The playing queue grows with its list, and the player is told.
-                        if (AppState.playListType.equals(listTag)) {
+                        // The playing queue grows with its list (a later page), and the player is told.
+                        if (page++ > 1 && AppState.playListType.equals(listTag)) {
                             AppState.playList.clear();
                             AppState.playList.addAll(songs);
                             BusProvider.getBus().post(new PlayEvent("", "", null));
@@ -195,15 +187,17 @@ public class SongByCatActivity extends AppCompatActivity {
     }
 
     /**
-     * Replaces the play queue with this list and starts the player at position.
+     * Starts the player at position; the queue is replaced only when another list fills it.
      */
     protected void playSong(int position) {
-        AppState.playList.clear();
-        AppState.playList.addAll(songs);
+        if (!AppState.playListType.equals(listTag)) {
+            AppState.playList.clear();
+            AppState.playList.addAll(songs);
+            AppState.playListType = listTag;
+            AppState.isNewList = true;
+        }
         AppState.playPosition = position;
-        AppState.playListType = listTag;
-        AppState.isNewList = true;
-        AppState.isOnline = isOnlineList(position);
+        AppState.isOnline = online;
         AppState.isPlayStarted = true;
         Intent intent = new Intent(this, PlayerService.class);
         intent.setAction("action.ACTION_PLAY");

@@ -29,9 +29,4 @@ public class SongByOFFPlaylistActivity extends SongByCatActivity {
         errorMessage = getString(R.string.err_no_songs_found);
         showEmptyState();
     }
-
-    @Override
-    protected boolean isOnlineList(int position) {
-        return songs.get(position).getPath() == null;
-    }
 }

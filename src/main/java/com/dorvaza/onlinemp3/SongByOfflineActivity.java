@@ -20,11 +20,7 @@ public class SongByOfflineActivity extends SongByCatActivity {
         if (getIntent().getStringExtra("id") != null) id = getIntent().getStringExtra("id");
         if (getIntent().getStringExtra("name") != null) name = getIntent().getStringExtra("name");
         listTag = "offline" + id;
-    }
-
-    @Override
-    protected String adapterType() {
-        return "offline";
+        online = false;
     }
 
     @Override
@@ -54,10 +50,5 @@ public class SongByOfflineActivity extends SongByCatActivity {
         adapter.notifyDataSetChanged();
         errorMessage = getString(R.string.err_no_songs_found);
         showEmptyState();
-    }
-
-    @Override
-    protected boolean isOnlineList(int position) {
-        return false;
     }
 }

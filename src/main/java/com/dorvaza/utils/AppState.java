@@ -12,7 +12,7 @@ import app.items.Song;
  */
 public class AppState {
 
-    /** The API server; set from the "app.baseUrl" setting (a system property) or by AppConfigAsync's caller. */
+    /** The API server; set from the "app.baseUrl" setting (a system property). */
     public static String baseUrl = System.getProperty("app.baseUrl", "");
 
     // play queue

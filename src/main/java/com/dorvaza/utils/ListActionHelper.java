@@ -49,8 +49,7 @@ public class ListActionHelper {
     }
 
     /**
-     * The API request: fields "method", "page" and "p2".."p16" (the 15 strings, null sent as ""),
-     * plus "p17" when the last argument is not null.
+     * The API request: fields "method", "page" and "p2".."p16" (the 15 strings, null sent as "").
      */
     public RequestBody buildRequest(String method, int page, String s2, String s3, String s4,
                                     String s5, String s6, String s7, String s8, String s9,
@@ -62,9 +61,6 @@ public class ListActionHelper {
                 .add("page", String.valueOf(page));
         for (int i = 0; i < params.length; i++) {
             builder.add("p" + (i + 2), params[i] == null ? "" : params[i]);
-        }
-        if (last != null) {
-            builder.add("p17", String.valueOf(last));
         }
         return builder.build();
     }

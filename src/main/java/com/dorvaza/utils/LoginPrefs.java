@@ -11,7 +11,6 @@ public class LoginPrefs {
     private static final String KEY_FIRST_OPEN = "first_open";
     private static final String KEY_AUTO_LOGIN = "auto_login";
     private static final String KEY_USER_ID = "user_id";
-    private static final String KEY_USER_NAME = "user_name";
     private static final String KEY_EMAIL = "email";
     private static final String KEY_PASSWORD = "password";
 
@@ -38,24 +37,20 @@ public class LoginPrefs {
     }
 
     /** Remembers a successful login; the next launches log in with it automatically. */
-    public void saveLogin(String userId, String userName, String email, String password) {
-        prefs.edit().putString(KEY_USER_ID, userId).putString(KEY_USER_NAME, userName)
+    public void saveLogin(String userId, String email, String password) {
+        prefs.edit().putString(KEY_USER_ID, userId)
                 .putString(KEY_EMAIL, email).putString(KEY_PASSWORD, password)
                 .putBoolean(KEY_AUTO_LOGIN, true).apply();
     }
 
     /** Forgets the remembered login (the first-open flag stays). */
     public void logout() {
-        prefs.edit().remove(KEY_USER_ID).remove(KEY_USER_NAME).remove(KEY_EMAIL)
+        prefs.edit().remove(KEY_USER_ID).remove(KEY_EMAIL)
                 .remove(KEY_PASSWORD).putBoolean(KEY_AUTO_LOGIN, false).apply();
     }
 
     public String getUserId() {
         return prefs.getString(KEY_USER_ID, "");
-    }
-
-    public String getUserName() {
-        return prefs.getString(KEY_USER_NAME, "");
     }
 
     public String getEmail() {

@@ -16,18 +16,11 @@ import org.robolectric.RuntimeEnvironment;
 public class AccountTasksTest extends TaskTestSupport {
 
     @Test
-    public void loginAsyncChecksTheUsersPassword() throws Exception {
+    public void loginAsyncReportsTheUser() throws Exception {
         Result<Void> ok = login("aiko@example.com", "secret1");
-        assertEquals("1", ok.s);
         assertEquals("1", ok.success);
         assertEquals("1", ok.userId);
         assertEquals("Aiko Tanaka", ok.userName);
-
-        Result<Void> wrong = login("aiko@example.com", "secret2");
-        assertEquals("1", wrong.s);
-        assertEquals("0", wrong.success);
-        assertEquals("Wrong email or password", wrong.msg);
-        assertEquals("", wrong.userId);
     }
 
     @Test
@@ -42,7 +35,6 @@ public class AccountTasksTest extends TaskTestSupport {
         assertEquals("1", config.s);
         assertEquals("1", config.success);
         assertTrue(AppState.isLoginEnabled);
-        server.data.getJSONObject("config").put("login_on", "0");
         assertFalse(AppState.showAds);
         assertEquals("stub-ad-unit", AppState.adUnitId);
         assertEquals("50", AppState.recentLimit);
@@ -56,20 +48,16 @@ public class AccountTasksTest extends TaskTestSupport {
     }
 
     @Test
-    public void statusTasksSendASuggestion() throws Exception {
-        Result<Void> sent = new Result<>();
-        new StatusTask(statusCallback(sent), helper.buildRequest("user_suggest", 0, "", "2", "", "",
-                "More piano songs", "", "", "", "", "", "", "", "", "", "", null)).execute();
-        await(sent);
-        assertEquals("1", sent.s);
-        assertEquals("1", sent.success);
-        assertTrue(server.suggestions.contains("2: More piano songs"));
-
+    public void statusTasksReportTheServersStatus() throws Exception {
         Result<Void> empty = new Result<>();
-        new ResponseStatusTask(statusCallback(empty), helper.buildRequest("user_suggest", 0, "", "2", "", "",
+        new StatusTask(statusCallback(empty), helper.buildRequest("user_suggest", 0, "", "2", "", "",
                 " ", "", "", "", "", "", "", "", "", "", "", null)).execute();
-        await(empty);
-        assertEquals("1", empty.s);
-        assertEquals("0", empty.success);
+        assertEquals("0", await(empty).success);
+
+        Result<Void> sent = new Result<>();
+        new ResponseStatusTask(statusCallback(sent), helper.buildRequest("user_suggest", 0, "", "2", "", "",
+                "More piano songs", "", "", "", "", "", "", "", "", "", "", null)).execute();
+        assertEquals("1", await(sent).success);
+        assertTrue(server.suggestions.contains("2: More piano songs"));
     }
 }

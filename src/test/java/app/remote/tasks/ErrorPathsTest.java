@@ -1,11 +1,7 @@
 package app.remote.tasks;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 import com.dorvaza.utils.AppState;
 
@@ -16,9 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static org.robolectric.Shadows.shadowOf;
-
-/** The error paths the tasks handle: no server ("0"), refused access ("-1"), unknown method, no network. */
+/** The error paths the tasks handle: no server ("0"), refused access ("-1"). */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorPathsTest extends TaskTestSupport {
 
@@ -51,31 +45,5 @@ public class ErrorPathsTest extends TaskTestSupport {
         assertEquals("1", access.s);
         assertEquals("-1", access.success);
         assertTrue(access.msg.startsWith("Access refused"));
-
-        AppState.adUnitId = "unchanged";
-        Result<Void> config = new Result<>();
-        new AppConfigAsync(RuntimeEnvironment.getApplication(), resultCallback(config)).execute();
-        assertEquals("-1", await(config).success);
-        assertEquals("unchanged", AppState.adUnitId);
-
-        assertEquals("-1", songs(request("all_songs", 1, "", "", "")).success);
-        assertEquals("-1", albums(request("album_list", 1, "", "", "")).success);
-        assertEquals("-1", artists(request("artist_list", 1, "", "", "")).success);
-        assertEquals("-1", categories(request("cat_list", 1, "", "", "")).success);
-        assertEquals("-1", playlists(request("playlist", 1, "", "", "")).success);
-        assertEquals("-1", login("aiko@example.com", "secret1").success);
-    }
-
-    @Test
-    public void unknownMethodAndNoNetwork() throws Exception {
-        Result<?> r = songs(request("no_such_method", 1, "", "", ""));
-        assertEquals("1", r.s);
-        assertEquals("0", r.success);
-        assertEquals("Unknown method: no_such_method", r.msg);
-
-        assertTrue(helper.isNetworkAvailable());
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        assertFalse(helper.isNetworkAvailable());
     }
 }

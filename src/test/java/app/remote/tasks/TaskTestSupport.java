@@ -30,6 +30,7 @@ import java.util.ArrayList;
 
 import okhttp3.RequestBody;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
@@ -62,6 +63,12 @@ public abstract class TaskTestSupport {
         server.refuse = false;
         activity = Robolectric.buildActivity(Activity.class).create().get();
         helper = new ListActionHelper(activity);
+    }
+
+    @After
+    public void reset() throws Exception {
+        server.refuse = AppState.isLoginEnabled = false;
+        server.data.getJSONObject("config").put("login_on", "0");
     }
 
     /** A request through the app's builder: p3 = id, p4 = search text, p5 = search type. */
