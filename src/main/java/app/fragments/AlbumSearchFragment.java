@@ -252,6 +252,7 @@ public class AlbumSearchFragment extends Fragment {
             if (network.isNetworkAvailable()) {
                 page = 1;
                 refreshing = false;
+                endReached = false;
                 AppState.searchQuery = newText.replace(" ", "%20");
                 albums.clear();
                 if (adapter != null)

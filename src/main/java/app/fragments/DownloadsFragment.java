@@ -171,12 +171,10 @@ public class DownloadsFragment extends Fragment {
                 // Playing from this list marks playback as not online. The position is always
                 // updated, and the service is started with action.ACTION_PLAY.
                 AppState.isOnline = false;
-                if (!AppState.playListType.equals(sourceName)) {
-                    AppState.playList.clear();
-                    AppState.playList.addAll(songs);
-                    AppState.playListType = sourceName;
-                    AppState.isNewList = true;
-                }
+                AppState.playList.clear();
+                AppState.playList.addAll(songs);
+                AppState.playListType = sourceName;
+                AppState.isNewList = true;
                 AppState.playPosition = position;
                 Intent i = new Intent(getActivity(), PlayerService.class);
                 i.setAction("action.ACTION_PLAY");

@@ -87,14 +87,11 @@ public class FavouriteFragment extends Fragment {
                 // The same true value sets both playRequested and, on reload, isOnline.
                 Boolean online = true;
                 AppState.isPlayStarted = online;
-                // Load this list into the player queue unless it is already the active one
-                if (!AppState.playListType.equals(category)) {
-                    AppState.playList.clear();
-                    AppState.playList.addAll(songs);
-                    AppState.playListType = category;
-                    AppState.isOnline = online;
-                }
-                // Set on every tap, whether or not the queue was reloaded above.
+                // Load this list into the player queue; it changes between visits.
+                AppState.playList.clear();
+                AppState.playList.addAll(songs);
+                AppState.playListType = category;
+                AppState.isOnline = online;
                 AppState.playPosition = position;
                 Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");

@@ -118,14 +118,12 @@ public class HomeFragment extends Fragment {
 
                     currentType = "home_recent";
                     AppState.isPlayStarted = true;
-                    // This follows the same rule with the "recent" key. Switching between trending
-                    // and recent always rebuilds the list and sets isNewList.
-                    if (!AppState.playListType.equals(currentType)) {
-                        AppState.playList.clear();
-                        AppState.playList.addAll(recentSongs);
-                        AppState.playListType = currentType;
-                        AppState.isNewList = true;
-                    }
+                    // The recent row changes between visits, so every tap reloads it. Switching
+                    // between trending and recent always rebuilds the list and sets isNewList.
+                    AppState.playList.clear();
+                    AppState.playList.addAll(recentSongs);
+                    AppState.playListType = currentType;
+                    AppState.isNewList = true;
 
                     AppState.playPosition = position;
 

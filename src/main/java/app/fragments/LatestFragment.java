@@ -18,6 +18,7 @@ import app.adapters.RecentSongAdapter;
 import app.callbacks.ItemClickListener;
 import app.callbacks.ItemClickListener2;
 import app.callbacks.SongListCallback;
+import app.items.Album;
 import app.items.PlayEvent;
 import app.items.Song;
 import app.remote.tasks.SongListTask;
@@ -32,6 +33,9 @@ import com.dorvaza.utils.ListActionHelper;
 import java.util.ArrayList;
 
 import okhttp3.RequestBody;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The latest songs from the server ("latest"), page by page; a tap plays the list.
@@ -136,6 +140,26 @@ public class LatestFragment extends Fragment {
             });
             emptyView.addView(view);
         }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Sticky Album events posted while stopped are delivered on this register.
+        BusProvider.getBus().register(this);
+    }
+
+    @Override
+    public void onStop() {
+        BusProvider.getBus().unregister(this);
+        super.onStop();
+    }
+
+    /** The player started a song (sticky): the playing mark moves, as in SongByCategoryFragment. */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onEquilizerChange(Album album) {
+        if (adapter != null) adapter.notifyDataSetChanged();
+        BusProvider.getBus().removeStickyEvent(album);
     }
 
     @Override

@@ -130,15 +130,11 @@ public class RecentSongsFragment extends Fragment {
 					@Override
 					public void onItemClick(int position, String type) {
 						AppState.isOnline = true;
-						// The shared playlist is replaced only when it was last filled from a
-						// different list. Replaying from this same list keeps the queue and only
-						// moves the play position.
-						if (!AppState.playListType.equals(listType)) {
-							AppState.playList.clear();
-							AppState.playList.addAll(recentSongs);
-							AppState.playListType = listType;
-							AppState.isNewList = true;
-						}
+						// The list changes between visits, so every tap loads it into the queue.
+						AppState.playList.clear();
+						AppState.playList.addAll(recentSongs);
+						AppState.playListType = listType;
+						AppState.isNewList = true;
 						AppState.playPosition = position;
 						Intent intent = new Intent(getActivity(),
 								PlayerService.class);

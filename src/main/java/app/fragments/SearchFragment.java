@@ -141,6 +141,7 @@ public class SearchFragment extends Fragment {
 						AppState.isOnline = true;
 						AppState.playList.clear();
 						AppState.playList.addAll(songs);
+						AppState.playListType = "search";
 						AppState.isNewList = true;
 						AppState.playPosition = v;
 						Intent intent = new Intent(getActivity(),

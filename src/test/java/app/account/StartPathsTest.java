@@ -147,6 +147,8 @@ public class StartPathsTest {
         AppState.isOnline = true;
         MainActivity main = TestHost.start(MainActivity.class, new Intent());
         assertFalse(AppState.isOnline);
+        List<String> home = TestHost.texts(main.getWindow().getDecorView());
+        assertTrue(home.contains("Internet is not connected") && !home.contains("Trending Songs"));
         main.navigationView.getMenu().performIdentifierAction(R.id.nav_favourite, 0);
         ShadowLooper.idleMainLooper();
         main.slidingPanel.setPanelState(PanelState.EXPANDED);

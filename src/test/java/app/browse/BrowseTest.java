@@ -1,8 +1,11 @@
 package app.browse;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.TestHost;
@@ -55,6 +58,12 @@ public class BrowseTest extends Browse {
         assertEquals(asList("Evening Star", "Iris Lane"), rows(rv, 1));
         TestHost.tapRow(rv, 0);
         assertEquals("PlayerService action.ACTION_PLAY recent 1 Evening Star 2", played());
+        store.addRecent(AppState.playList.get(1)); // the tab's order changes between visits
+        tab(R.string.home);
+        tab(R.string.recent);
+        rows(rv = list(main, R.id.rv_recent), 2);
+        TestHost.tapRow(rv, 0);
+        assertEquals("PlayerService action.ACTION_PLAY recent 0 Evening Star 2", played());
     }
 
     @Test
@@ -67,6 +76,20 @@ public class BrowseTest extends Browse {
         assertEquals(asList("Piano"), rows(rv, 1));
         TestHost.tapRow(rv, 0);
         assertEquals("SongByCatActivity Categories 6 Piano", opened(main));
+        tab(R.string.home);
+        main.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
+                TestHost.network(false); // after the first page's request: the next page waits offline
+            }
+        }, false);
+        tab(R.string.categories);
+        RecyclerView grid = list(main, R.id.rv_cat);
+        assertTrue(TestHost.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 11));
+        grid.scrollToPosition(10);
+        TestHost.waitFor(() -> grid.findViewHolderForAdapterPosition(10) != null);
+        TestHost.tapRow(grid, 10); // its loading row holds no category
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -89,7 +112,9 @@ public class BrowseTest extends Browse {
         assertTrue(rows(rv, 12).containsAll(asList("First Light", "Night Sky", "Battle Cry")));
         TestHost.tapRow(rv, 1);
         assertEquals("SongByCatActivity Albums 2 Night Sky", opened(main));
-        search("night", true);
+        search("qqzzy", true);
+        tapBeneath(rv, 1); // "No albums found" over the albums grid
+        search("night", true); // a new search pages again
         rv = list(main, R.id.rv_albums);
         assertEquals(asList("Night Sky", "Winter Night", "Last Night Stories"), rows(rv, 3));
         assertNotNull("covers the albums", ((View) rv.getParent()).getBackground());
@@ -111,6 +136,9 @@ public class BrowseTest extends Browse {
         main.findViewById(R.id.ll_artist_all_songs).performClick();
         assertEquals("SongByCatActivity Artist 1 Aoi Sora", opened(main));
         main.onBackPressed();
+        search("qqzzy", true);
+        search("%20", true); // a new search pages again: the space that the app sends is in every name
+        rows(list(main, R.id.rv_cat), 12);
         search("an", true);
         rv = list(main, R.id.rv_cat);
         assertEquals(asList("Fuyu Band", "Iris Lane"), rows(rv, 2));
@@ -128,9 +156,8 @@ public class BrowseTest extends Browse {
         assertEquals(asList("Moonlit Piano", "Blue Comet", "Grand March", "Echo Valley", "Candy Heart", "Gin Hoshi"), rows(rv, 3));
         List<String> all = TestHost.texts(main.findViewById(R.id.ll_search));
         assertTrue(all.containsAll(asList("(3)", "(2)", "(1)", "Fuyu Band", "Iris Lane", "Ocean Wind")));
-        String source = AppState.playListType; // this list sets none
         TestHost.tapRow(rv, 1);
-        assertEquals("PlayerService action.ACTION_PLAY " + source + " 1 Grand March 3", played());
+        assertEquals("PlayerService action.ACTION_PLAY search 1 Grand March 3", played());
         TestHost.tapRow(main.findViewById(R.id.rv_search_artist), 1);
         assertEquals("SongByCatActivity Artist 9 Iris Lane", opened(main));
         TestHost.tapRow(main.findViewById(R.id.rv_search_albums), 0);

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import app.TestHost;
 import app.fragments.DownloadsFragment;
@@ -51,6 +52,7 @@ public class FavouritesAndDownloadsTest extends PlayerBase {
         main.findViewById(R.id.ib_player_next).performClick();
         run();
         assertTrue(plays(1));
+        Song second = AppState.playList.get(1);
         star.performClick();
         assertEquals(2, store.getFavouriteSongs().size());
 
@@ -66,6 +68,13 @@ public class FavouritesAndDownloadsTest extends PlayerBase {
         assertEquals("fav", AppState.playListType);
         assertTrue(plays(1));
         assertTrue(uri().endsWith("/mp3/" + first.getId() + ".mp3"));
+        star.performClick();
+        star.performClick(); // un-starred and starred again: now the newest of the list
+        open(R.id.nav_favourite);
+        row(R.id.rv_song_by_cat, 1).performClick();
+        run();
+        assertTrue(plays(1));
+        assertTrue(uri().endsWith("/mp3/" + second.getId() + ".mp3"));
     }
 
     @Test
@@ -83,11 +92,21 @@ public class FavouritesAndDownloadsTest extends PlayerBase {
                 file.getParentFile());
         assertTrue(file.length() > 1000);
 
+        Song other = AppState.playList.get(1);
+        File copy = new File(file.getParentFile(), other.getTitle() + ".mp3");
+        Files.copy(file.toPath(), copy.toPath());
+        for (File f : file.getParentFile().listFiles()) // the store's order (newest first): the folder's reversed
+            store.addDownload(f.equals(copy) ? other : AppState.playList.get(0), f.getPath());
+        screen.pause().stop().destroy();
+        AppState.playList.clear();
+        TestHost.network(false);
+        setUp(); // an offline start queues the downloads
+
         open(R.id.nav_downloads);
         row(R.id.rv_song_by_cat, 0).performClick();
         run();
         assertTrue(plays(0));
-        assertEquals(Uri.fromFile(file).toString(), uri());
+        assertEquals(Uri.fromFile(file.getParentFile().listFiles()[0]).toString(), uri());
     }
 
     @Test

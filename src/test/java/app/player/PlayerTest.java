@@ -1,10 +1,15 @@
 package app.player;
 
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dorvaza.onlinemp3.PlayerService;
+import com.dorvaza.onlinemp3.SongByCatActivity;
 import com.dorvaza.utils.AppState;
 import com.dorvaza.utils.RecentSongStore;
 import com.google.android.exoplayer2.MediaItem;
@@ -93,6 +98,32 @@ public class PlayerTest extends PlayerBase {
         assertTrue(plays(0));
         assertNotSame(first, PlayerService.exoPlayer.getCurrentMediaItem());
         assertEquals(first.localConfiguration.uri, PlayerService.exoPlayer.getCurrentMediaItem().localConfiguration.uri);
+        Song oldest = AppState.playList.get(2);
+        new RecentSongStore(main).addRecent(oldest); // the recent row's order changes between visits
+        open(R.id.nav_home);
+        TestHost.waitFor(() -> true);
+        row(R.id.rv_home_recent, 0).performClick();
+        run();
+        assertTrue(plays(0));
+        assertTrue(uri().endsWith("/mp3/" + oldest.getId() + ".mp3"));
+    }
+
+    @Test
+    public void playingMarkFollowsThePlayerInLatestAndASongScreen() throws Exception {
+        ((ViewGroup) main.findViewById(R.id.space)).getChildAt(4).performClick();
+        RecyclerView latest = (RecyclerView) row(R.id.rv_song_by_cat, 0).getParent();
+        RecyclerView album = TestHost.start(SongByCatActivity.class, new Intent().putExtra("type", "Albums")
+                .putExtra("id", "4")).findViewById(R.id.rv_song_by_cat);
+        for (RecyclerView list : new RecyclerView[]{latest, album}) {
+            TestHost.waitFor(() -> list.getAdapter().getItemCount() >= 3);
+            TestHost.tapRow(list, 0);
+            run();
+            main.findViewById(R.id.ib_player_next).performClick();
+            run();
+            assertTrue(plays(1));
+            assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_song_playing).getVisibility());
+            assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_song_playing).getVisibility());
+        }
     }
 
     @Test

@@ -18,6 +18,7 @@ import app.adapters.RecentSongAdapter;
 import app.callbacks.ItemClickListener;
 import app.callbacks.ItemClickListener2;
 import app.callbacks.SongListCallback;
+import app.items.Album;
 import app.items.PlayEvent;
 import app.items.Song;
 import app.remote.tasks.SongListTask;
@@ -29,6 +30,9 @@ import com.dorvaza.utils.EndlessScrollListener;
 import com.dorvaza.utils.ListActionHelper;
 
 import java.util.ArrayList;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The songs of a category, artist, album or banner (extras "type", "id", "name", a banner's
@@ -103,6 +107,26 @@ public class SongByCatActivity extends AppCompatActivity {
         }, "online");
         recyclerView.setAdapter(adapter);
         loadSongs();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Sticky Album events posted while stopped are delivered on this register.
+        BusProvider.getBus().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        BusProvider.getBus().unregister(this);
+        super.onStop();
+    }
+
+    /** The player started a song (sticky): the playing mark moves, as in SongByCategoryFragment. */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onEquilizerChange(Album album) {
+        if (adapter != null) adapter.notifyDataSetChanged();
+        BusProvider.getBus().removeStickyEvent(album);
     }
 
     /**

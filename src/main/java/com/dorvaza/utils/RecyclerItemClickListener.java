@@ -7,8 +7,10 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.adapters.ListRows;
+
 /**
- * Reports a single tap on a RecyclerView row with the row's view and adapter position.
+ * Reports a single tap on a RecyclerView item row with the row's view and adapter position.
  */
 public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
 
@@ -34,7 +36,9 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
         if (child != null && gestureDetector.onTouchEvent(e)) {
             int position = recyclerView.getChildAdapterPosition(child);
-            if (position != RecyclerView.NO_POSITION) {
+            // A loading row (ListRows.TYPE_LOADING) holds no item.
+            if (position != RecyclerView.NO_POSITION
+                    && recyclerView.getChildViewHolder(child).getItemViewType() != ListRows.TYPE_LOADING) {
                 callback.onItemClick(child, position);
             }
         }
