@@ -1,6 +1,7 @@
 package app.account;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -92,9 +94,14 @@ public class AccountTest {
         assertEquals("Logout", menu.findItem(R.id.nav_login).getTitle());
         assertTrue(menu.findItem(R.id.nav_profile).isVisible());
         menu.performIdentifierAction(R.id.nav_login, 0);
-        // logged out; the screen's recreate it posts is left unrun (the host draws no frames to end its fragment exits)
         assertFalse(AppState.isLoggedIn || prefs.isAutoLogin());
         assertEquals("", prefs.getEmail());
+        MainActivity again = TestHost.start(MainActivity.class, TestHost.nextStarted(c.get()));
+        assertTrue(c.get().isFinishing());
+        assertEquals("Login", again.navigationView.getMenu().findItem(R.id.nav_login).getTitle());
+        assertFalse(again.navigationView.getMenu().findItem(R.id.nav_profile).isVisible());
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(android.os.Looper.getMainLooper()).isIdle());
     }
 
     @Test

@@ -45,7 +45,7 @@ public class StartPathsTest {
     @After
     public void tearDown() throws Exception {
         server.refuse = false;
-        server.data.getJSONObject("config").put("login_on", "0");
+        server.data.getJSONObject("config").put("login_on", "0").put("ads_on", "0");
         AppState.isLoginEnabled = AppState.isLoggedIn = AppState.showAds = AppState.isPushNotification = false;
         AppState.isOnline = true;
         AppState.pushArtistId = "0";
@@ -85,7 +85,7 @@ public class StartPathsTest {
 
     @Test
     public void firstOpenWithLoginOnGoesToLoginThenMain() throws Exception {
-        server.data.getJSONObject("config").put("login_on", "1");
+        server.data.getJSONObject("config").put("login_on", "1").put("ads_on", "1");
         SplashActivity splash = TestHost.start(SplashActivity.class, new Intent());
         Intent login = TestHost.nextStarted(splash);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -94,6 +94,13 @@ public class StartPathsTest {
         LoginActivity screen = TestHost.start(LoginActivity.class, login);
         screen.findViewById(R.id.button_login_skip).performClick();
         assertEquals(MainActivity.class.getName(), next(screen));
+
+        AppState.isLoginEnabled = AppState.showAds = false; // a later launch, in a new process
+        new LoginPrefs(splash).saveLogin("2", "ben@example.com", "secret2");
+        MainActivity main = TestHost.start(MainActivity.class, TestHost.nextStarted(TestHost.start(SplashActivity.class, new Intent())));
+        assertTrue(AppState.isLoggedIn && AppState.showAds);
+        assertEquals("Logout", main.navigationView.getMenu().findItem(R.id.nav_login).getTitle());
+        assertTrue(main.navigationView.getMenu().findItem(R.id.nav_login).isVisible());
     }
 
     @Test

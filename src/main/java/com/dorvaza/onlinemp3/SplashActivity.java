@@ -129,6 +129,7 @@ public class SplashActivity extends AppCompatActivity {
         if (loginSession.isFirstOpen()) {
             fetchServerConfig();
         } else {
+            AppConfigAsync.restore(this);
             // getExtras() can return null when the activity is started without extras; the catch
             // turns that into "not from a push" rather than a crash.
             try {

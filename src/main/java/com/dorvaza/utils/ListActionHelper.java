@@ -107,7 +107,9 @@ public class ListActionHelper {
             new LoginPrefs(activity).logout();
             AppState.isLoggedIn = false;
             Toast.makeText(activity, activity.getString(R.string.logout), Toast.LENGTH_SHORT).show();
-            activity.recreate();
+            // The screen opens anew in the logged-out state.
+            activity.startActivity(new Intent(activity, activity.getClass()));
+            activity.finish();
         } else {
             Intent intent = new Intent(activity, LoginActivity.class);
             intent.putExtra("from", "app");
