@@ -104,17 +104,12 @@ public abstract class Browse {
     }
 
     /** A tap in the middle of the row at position of a list beneath the top screen: nothing opens. */
-    void tapBeneath(RecyclerView below, int position) throws Exception {
+    void tapBeneath(RecyclerView below, int position) {
         View row = below.findViewHolderForAdapterPosition(position).itemView;
         int[] at = new int[2];
         row.getLocationInWindow(at);
-        float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS); // past the double-tap time of an earlier tap
-        long t = SystemClock.uptimeMillis();
-        View top = main.getWindow().getDecorView();
-        top.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        top.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        TestHost.waitFor(() -> true);
+        TestHost.tap(main.getWindow().getDecorView(), at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f);
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
