@@ -1,6 +1,7 @@
 package app.browse;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 
@@ -16,10 +17,13 @@ import com.dorvaza.utils.AppState;
 import com.dorvaza.utils.RecentSongStore;
 import com.saint_seiya.kamen_rider.ultraman.ost_anime.anime_channel.mp3_anime.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
@@ -136,9 +140,21 @@ public class BrowseTest extends Browse {
         main.findViewById(R.id.ll_artist_all_songs).performClick();
         assertEquals("SongByCatActivity Artist 1 Aoi Sora", opened(main));
         main.onBackPressed();
-        search("qqzzy", true);
-        search("%20", true); // a new search pages again: the space that the app sends is in every name
-        rows(list(main, R.id.rv_cat), 12);
+        JSONArray all = server.data.getJSONArray("artists");
+        all.put(new JSONObject().put("id", "13").put("artist_name", "Mia Nova"));
+        try {
+            search("a", true); // ten artists: one full page, then an empty one
+            RecyclerView found = list(main, R.id.rv_cat);
+            rows(found, 10);
+            TestHost.waitFor(() -> !found.isLayoutRequested()); // the laid-out page asks for page 2
+            FutureTask<Void> page2 = new FutureTask<>(() -> null);
+            AsyncTask.SERIAL_EXECUTOR.execute(page2); // after page 2's request, which search's wait delivers
+            page2.get();
+            search("%20", true); // a new search pages again: the space that the app sends is in every name
+            assertTrue("no drag needed", TestHost.waitFor(() -> list(main, R.id.rv_cat).getAdapter().getItemCount() == 13));
+        } finally {
+            all.remove(12);
+        }
         search("an", true);
         rv = list(main, R.id.rv_cat);
         assertEquals(asList("Fuyu Band", "Iris Lane"), rows(rv, 2));

@@ -115,6 +115,7 @@ public class PlayerTest extends PlayerBase {
         RecyclerView album = TestHost.start(SongByCatActivity.class, new Intent().putExtra("type", "Albums")
                 .putExtra("id", "4")).findViewById(R.id.rv_song_by_cat);
         for (RecyclerView list : new RecyclerView[]{latest, album}) {
+            if (list == album) screen.pause().stop(); // the song screen is over the main screen
             TestHost.waitFor(() -> list.getAdapter().getItemCount() >= 3);
             TestHost.tapRow(list, 0);
             run();
@@ -124,6 +125,9 @@ public class PlayerTest extends PlayerBase {
             assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_song_playing).getVisibility());
             assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_song_playing).getVisibility());
         }
+        screen.start().resume(); // back from the song screen
+        TestHost.waitFor(() -> true);
+        assertEquals(View.GONE, latest.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_song_playing).getVisibility());
     }
 
     @Test

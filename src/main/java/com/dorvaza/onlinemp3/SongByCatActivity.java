@@ -122,11 +122,13 @@ public class SongByCatActivity extends AppCompatActivity {
         super.onStop();
     }
 
-    /** The player started a song (sticky): the playing mark moves, as in SongByCategoryFragment. */
+    /**
+     * The player started a song (sticky): the playing mark moves. The event stays sticky for the
+     * main screen's lists beneath, which register again when this screen closes.
+     */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album album) {
         if (adapter != null) adapter.notifyDataSetChanged();
-        BusProvider.getBus().removeStickyEvent(album);
     }
 
     /**

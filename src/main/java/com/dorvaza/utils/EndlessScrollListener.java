@@ -6,8 +6,9 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Calls onLoadMore when the last visible row comes within THRESHOLD rows of the end of the list
  * (also right after a layout, so a first page that fits on screen asks for the next one). It fires
- * once per list length during one drag; the caller guards its own requests and decides whether
- * more pages exist. A GridLayoutManager is a LinearLayoutManager, so grids use it too.
+ * once per list length during one drag or one adapter (a new search sets a new one); the caller
+ * guards its own requests and decides whether more pages exist. A GridLayoutManager is a
+ * LinearLayoutManager, so grids use it too.
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
@@ -16,6 +17,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     private final LinearLayoutManager layoutManager;
     private int page = 1;
     private int firedAtCount = -1;
+    private RecyclerView.Adapter<?> firedFor;
 
     public EndlessScrollListener(LinearLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
@@ -24,6 +26,10 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         int total = layoutManager.getItemCount();
+        if (recyclerView.getAdapter() != firedFor) {
+            firedFor = recyclerView.getAdapter();
+            firedAtCount = -1;
+        }
         if (dy < 0 || total == 0 || total == firedAtCount) {
             return;
         }
