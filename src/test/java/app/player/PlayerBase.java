@@ -5,6 +5,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.lang.reflect.Field;
+
 import com.dorvaza.onlinemp3.MainActivity;
 import com.dorvaza.onlinemp3.PlayerService;
 import com.dorvaza.utils.AppState;
@@ -12,6 +14,7 @@ import com.dorvaza.utils.BusProvider;
 import com.google.android.exoplayer2.C;
 import com.saint_seiya.kamen_rider.ultraman.ost_anime.anime_channel.mp3_anime.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -32,6 +35,10 @@ abstract class PlayerBase {
     public void setUp() throws Exception {
         TestHost.server();
         TestHost.mp3Decoder();
+        // Earlier tests' screens stay registered on the default bus and would take its sticky event.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         screen = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
         main = screen.get();
     }
