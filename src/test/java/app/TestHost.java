@@ -105,6 +105,13 @@ public final class TestHost {
                 true, android.net.NetworkInfo.State.CONNECTED) : null);
     }
 
+    /** Detaches and attaches a kept fragment, as a host may: its view is made again. */
+    public static void remade(androidx.fragment.app.Fragment fragment) {
+        fragment.requireFragmentManager().beginTransaction().detach(fragment).commitNow();
+        fragment.requireFragmentManager().beginTransaction().attach(fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+    }
+
     /** A finger tap (down, up) on the row at position of a laid-out list; row click and touch listeners both see it. */
     public static void tapRow(androidx.recyclerview.widget.RecyclerView list, int position) {
         View row = list.findViewHolderForAdapterPosition(position).itemView;

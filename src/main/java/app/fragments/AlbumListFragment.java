@@ -202,6 +202,8 @@ public class AlbumListFragment extends Fragment {
             // loaded yet.
             errorMessage = getString(R.string.err_internet_not_conn);
             refreshEmptyView();
+            // No request went out, so a later scroll may ask again.
+            loading = false;
         }
     }
 

@@ -59,6 +59,8 @@ public class AlbumSearchFragment extends Fragment {
      * picks the empty layout by string equality.
      */
     private String errorMessage;
+    /** Counts the submitted queries, so that a late reply to an earlier one is dropped. */
+    private int queryCount = 0;
     private RecyclerView recyclerView;
     private AlbumAdapter adapter;
     private ArrayList<Album> albums;
@@ -124,10 +126,13 @@ public class AlbumSearchFragment extends Fragment {
     private void loadAlbums() {
 
         if (network.isNetworkAvailable()) {
+            final int forQuery = queryCount;
 
             new AlbumSearchTask(new TrackListCallback() {
                 @Override
                 public void onResult(String status, String success, String message, ArrayList<Album> results) {
+                    // A reply to an earlier query is dropped.
+                    if (forQuery != queryCount) return;
                     if (getActivity() != null) {
                         // Any status other than "1" shows the server error. success "-1" opens the
                         // unauthorized-access dialog with the server message and leaves the list
@@ -182,6 +187,8 @@ public class AlbumSearchFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
+            // No request went out, so a later scroll may ask again.
+            loading = false;
         }
     }
 
@@ -250,6 +257,7 @@ public class AlbumSearchFragment extends Fragment {
         @Override
         public boolean onQueryTextSubmit(String newText) {
             if (network.isNetworkAvailable()) {
+                queryCount++;
                 page = 1;
                 refreshing = false;
                 endReached = false;

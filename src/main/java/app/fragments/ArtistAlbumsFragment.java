@@ -263,6 +263,8 @@ public class ArtistAlbumsFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateView();
+            // No request went out, so a later scroll may ask again.
+            loading = false;
         }
     }
 

@@ -188,6 +188,10 @@ public class ArtistFragment extends Fragment {
                 songOpener.handleItemClick(position, "");
             }
         }));
+        // A kept adapter goes on a new view, and a page already visible loads now: the pager can
+        // tell it so before its view exists.
+        if (adapter != null) recyclerView.setAdapter(adapter);
+        if (adapter != null || getUserVisibleHint()) new LoadArtistsTask().execute();
         setHasOptionsMenu(true);
         return view;
     }

@@ -227,6 +227,8 @@ public class ArtistListFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateView();
+            // No request went out, so a later scroll may ask again.
+            loading = false;
         }
     }
 

@@ -59,6 +59,8 @@ public class ArtistSearchFragment extends Fragment {
      * before that method shows the empty state.
      */
     private String errorMessage;
+    /** Counts the submitted queries, so that a late reply to an earlier one is dropped. */
+    private int queryCount = 0;
     private RecyclerView recyclerView;
     private ArtistAdapter adapter;
     private ArrayList<Artist> artists;
@@ -131,10 +133,13 @@ public class ArtistSearchFragment extends Fragment {
     private void loadArtists() {
 
         if (network.isNetworkAvailable()) {
+            final int forQuery = queryCount;
 
             new ArtistSearchTask(new PlaylistCallback() {
                 @Override
                 public void onResult(String status, String success, String message, ArrayList<Artist> results) {
+                    // A reply to an earlier query is dropped.
+                    if (forQuery != queryCount) return;
                     if (getActivity() != null) {
                         // A status other than "1" is shown as a server error. success "-1" shows
                         // the unauthorized-access dialog with the server message and leaves the
@@ -182,6 +187,8 @@ public class ArtistSearchFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
+            // No request went out, so a later scroll may ask again.
+            loading = false;
         }
     }
 
@@ -250,6 +257,7 @@ public class ArtistSearchFragment extends Fragment {
         @Override
         public boolean onQueryTextSubmit(String newText) {
             if (network.isNetworkAvailable()) {
+                queryCount++;
                 page = 1;
                 refreshing = false;
                 endReached = false;

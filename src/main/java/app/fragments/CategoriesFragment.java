@@ -125,6 +125,8 @@ public class CategoriesFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
+            // No request went out, so a later scroll may ask again.
+            loading = false;
         }
     }
 

@@ -154,6 +154,7 @@ public class PlaylistFragment extends Fragment {
             playlists.clear();
             playlists.addAll(playlistHelper.getPlaylists(false));
             adapter.notifyDataSetChanged();
+            updateEmptyView();
         } else {
             loaded = true;
         }
@@ -167,6 +168,7 @@ public class PlaylistFragment extends Fragment {
             playlists.clear();
             playlists.addAll(playlistHelper.getPlaylists(false));
             adapter.notifyDataSetChanged();
+            updateEmptyView();
         }
         super.setUserVisibleHint(isVisibleToUser);
     }

@@ -87,6 +87,9 @@ public class PlaylistFragment3 extends Fragment {
             }
         });
         playlists = new ArrayList<>();
+        // A view made again starts over at page 1.
+        pageNumber = 1;
+        noMorePages = reloadPending = false;
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_albums);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_albums);
@@ -118,7 +121,7 @@ public class PlaylistFragment3 extends Fragment {
                         public void run() {
                             // Once set, showPlaylists notifies the existing adapter instead of
                             // replacing it, so appended pages keep the scroll position. It is
-                            // never reset.
+                            // reset only when the view is made again.
                             reloadPending = true;
                             loadPlaylists();
                         }

@@ -58,6 +58,8 @@ public class SearchFragment extends Fragment {
 	private ListActionHelper listHelper;
 	private CircularProgressBar progressBar;
 	private String errorMessage;
+	/** Counts the submitted queries, so that a late reply to an earlier one is dropped. */
+	private int queryCount = 0;
 	private LinearLayout songsContainer, artistsContainer, albumsContainer, searchContainer;
 	private TextView allSongsText, artistsText, albumsText, artistCountText, albumCountText, songCountText;
 	private SearchView searchView;
@@ -67,6 +69,7 @@ public class SearchFragment extends Fragment {
 
 	private void performSearch() {
 		if (listHelper.isNetworkAvailable()) {
+			final int forQuery = queryCount;
 			new SearchTask(
 					new LibraryCallback() {
 
@@ -76,6 +79,8 @@ public class SearchFragment extends Fragment {
 											 ArrayList<Artist> list_artist,
 											 ArrayList<Album> list_albums) {
 
+							// A reply to an earlier query is dropped.
+							if (forQuery != queryCount) return;
 							// The result can arrive after the fragment has left its activity, and
 							// getString would then throw, so the lists and views are touched only
 							// while attached. The progress bar is hidden either way.
@@ -239,6 +244,7 @@ public class SearchFragment extends Fragment {
 		@Override
 		public boolean onQueryTextSubmit(String s) {
 			if (listHelper.isNetworkAvailable()) {
+				queryCount++;
 				// Only spaces are encoded before the text is stored, so "blue sky" becomes
 				// "blue%20sky" and other characters pass through unchanged.
 				AppState.searchQuery = s.replace(" ", "%20");

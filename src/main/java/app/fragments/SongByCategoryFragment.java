@@ -72,7 +72,8 @@ public class SongByCategoryFragment extends Fragment {
      */
     private Boolean loadingMore = false;
     /**
-     * Blocks a second scroll request while one is in flight. It is cleared only in onResult.
+     * Blocks a second scroll request while one is in flight. It is cleared in onResult, or at once
+     * when no request can go out.
      */
     private Boolean loading = false;
     private String errorMessage;
@@ -151,6 +152,12 @@ public class SongByCategoryFragment extends Fragment {
                     pageNumber, "", "", "", "", "", "",
                     "", "", "", "", "", "", "", "", "", null)).execute();
         } else {
+            // No request went out: the loading footer goes, and a later scroll may ask again.
+            if (loadingMore) {
+                songs.remove(songs.size() - 1);
+                adapter.notifyItemRemoved(songs.size());
+            }
+            loading = false;
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
         }

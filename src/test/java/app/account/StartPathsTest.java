@@ -70,6 +70,8 @@ public class StartPathsTest {
         TestHost.network(true);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
         assertEquals(MainActivity.class.getName(), next(splash));
+        assertFalse("cleared with login off too", new LoginPrefs(splash).isFirstOpen());
+        new LoginPrefs(splash).setFirstOpen(true); // the next starts are first opens again
 
         AppState.baseUrl = "http://127.0.0.1:1";
         TestHost.start(SplashActivity.class, new Intent());

@@ -113,12 +113,13 @@ public abstract class Browse {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    /** Opens the toolbar's search box and types text into it, submitting it or not. */
+    /** Opens the toolbar's search box and types text into it, submitting it or not; "a|b" types a, then at once b. */
     void search(String text, boolean submit) throws Exception {
         TestHost.waitFor(() -> true);
         Toolbar bar = main.findViewById(R.id.toolbar);
         bar.getMenu().findItem(R.id.menu_search).expandActionView();
-        ((SearchView) bar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery(text, submit);
+        for (String typed : text.split("\\|"))
+            ((SearchView) bar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery(typed, submit);
         TestHost.waitFor(() -> true);
     }
 

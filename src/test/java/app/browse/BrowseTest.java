@@ -118,7 +118,7 @@ public class BrowseTest extends Browse {
         assertEquals("SongByCatActivity Albums 2 Night Sky", opened(main));
         search("qqzzy", true);
         tapBeneath(rv, 1); // "No albums found" over the albums grid
-        search("night", true); // a new search pages again
+        search("battle|night", true); // a new search pages again; the earlier reply, come late, is dropped
         rv = list(main, R.id.rv_albums);
         assertEquals(asList("Night Sky", "Winter Night", "Last Night Stories"), rows(rv, 3));
         assertNotNull("covers the albums", ((View) rv.getParent()).getBackground());
@@ -155,7 +155,7 @@ public class BrowseTest extends Browse {
         } finally {
             all.remove(12);
         }
-        search("an", true);
+        search("a|an", true);
         rv = list(main, R.id.rv_cat);
         assertEquals(asList("Fuyu Band", "Iris Lane"), rows(rv, 2));
         TestHost.tapRow(rv, 1);
@@ -168,6 +168,7 @@ public class BrowseTest extends Browse {
     public void searchListsAllKindsAndItsLinksOpen() throws Exception { // jobs 14, 15
         startMain();
         search("an", true);
+        search("star|an", true);
         RecyclerView rv = list(main, R.id.rv_search_songs);
         assertEquals(asList("Moonlit Piano", "Blue Comet", "Grand March", "Echo Valley", "Candy Heart", "Gin Hoshi"), rows(rv, 3));
         List<String> all = TestHost.texts(main.findViewById(R.id.ll_search));
@@ -196,6 +197,9 @@ public class BrowseTest extends Browse {
         drawer(R.id.nav_playlist);
         RecyclerView rv = list(main, R.id.rv_albums);
         assertTrue(rows(rv, 11).containsAll(asList("Workout", "Study", "Road Trip")));
+        List<Fragment> shown = main.getSupportFragmentManager().getFragments();
+        TestHost.remade(shown.get(shown.size() - 1)); // its view made again starts over at page 1
+        rows(rv = list(main, R.id.rv_albums), 11);
         search("night", true);
         assertEquals(asList("Night Drive"), rows(rv, 1));
         TestHost.tapRow(rv, 0);
@@ -258,6 +262,24 @@ public class BrowseTest extends Browse {
                 root.findViewById(R.id.btn_empty_try).performClick();
                 rows(rv, s[2]);
             }
+    }
+
+    @Test
+    public void aPageAskedOfflineLoadsOnceOnlineAgain() throws Exception {
+        startMain();
+        int[] albumSearch = {R.id.nav_albums, R.id.rv_albums, 12, 1}, artistSearch = {R.id.nav_artist, R.id.rv_cat, 12, 1};
+        for (int[] s : asList(SCREENS[0], SCREENS[1], SCREENS[2], SCREENS[4], albumSearch, artistSearch)) {
+            open(s);
+            if (s.length > 3) search("%20", true);
+            RecyclerView rv = list(main, s[1]);
+            assertTrue(TestHost.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= 10));
+            TestHost.network(false);
+            touch(rv, rv.getHeight() * .9f, rv.getHeight() * .1f); // the next page is asked offline
+            TestHost.waitFor(() -> true);
+            TestHost.network(true);
+            rv.scrollToPosition(0); // back up, to drag down again
+            rows(rv, s[2]);
+        }
     }
 
     @Test

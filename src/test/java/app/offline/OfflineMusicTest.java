@@ -70,6 +70,8 @@ public class OfflineMusicTest {
                 Arrays.asList(music.getString(R.string.artist), music.getString(R.string.myplaylist))));
         assertTrue(waitFor(() -> ((RecyclerView) music.findViewById(R.id.rv_cat)).getChildCount() == 2));
         assertTrue(texts(music.findViewById(R.id.rv_cat)).containsAll(Arrays.asList("Aoi", "Kenji")));
+        remade(music.getSupportFragmentManager().getFragments().get(0)); // its view made again shows them again
+        assertTrue(waitFor(() -> texts(music.findViewById(R.id.rv_cat)).containsAll(Arrays.asList("Aoi", "Kenji"))));
 
         tapRow(music.findViewById(R.id.rv_cat), 1);
         SongByOfflineActivity songs = start(SongByOfflineActivity.class, nextStarted(music));

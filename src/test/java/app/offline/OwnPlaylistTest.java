@@ -49,8 +49,15 @@ public class OwnPlaylistTest {
 
     @Test
     public void blankNameAddsNothingAndKeepsTheDialogOpen() throws Exception {
+        server();
+        org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
         assertTrue(addDialog("   ").isShowing());
-        assertTrue(new RecentSongStore(main).getPlaylists(false).isEmpty());
+        RecentSongStore store = new RecentSongStore(main);
+        assertTrue(store.getPlaylists(false).isEmpty());
+        store.addPlaylist("Gym", false); // added elsewhere while the list is paused
+        screen.pause().resume();
+        assertTrue(waitFor(() -> texts(main.findViewById(R.id.rv_myplaylist)).contains("Gym")));
     }
 
     @Test

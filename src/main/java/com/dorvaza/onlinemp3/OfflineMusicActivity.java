@@ -2,7 +2,6 @@ package com.dorvaza.onlinemp3;
 
 import android.os.Bundle;
 import android.view.MenuItem;
-import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -48,18 +47,6 @@ public class OfflineMusicActivity extends AppCompatActivity {
             @Override
             public CharSequence getPageTitle(int position) {
                 return titles[position];
-            }
-
-            @Override
-            public void finishUpdate(ViewGroup container) {
-                super.finishUpdate(container);
-                // The pages load when they become visible, but the first page is told so
-                // before its view exists: tell the visible page again once it has one.
-                for (Fragment page : getSupportFragmentManager().getFragments()) {
-                    if (page.getUserVisibleHint() && page.getView() != null) {
-                        page.setUserVisibleHint(true);
-                    }
-                }
             }
         });
         TabLayout tabLayout = findViewById(R.id.tab_offline);

@@ -69,13 +69,13 @@ public class SplashActivity extends AppCompatActivity {
         // The first-open flag is cleared before leaving, so the login screen is shown on at most
         // one launch; later launches go through the push or main path.
         if (AppState.isLoginEnabled && loginSession.isFirstOpen()) {
-            loginSession.setFirstOpen(false);
             i = new Intent(SplashActivity.this, LoginActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             i.putExtra("from", "");
         } else {
             i = new Intent(SplashActivity.this, MainActivity.class);
         }
+        loginSession.setFirstOpen(false);
         startActivity(i);
         finish();
     }

@@ -6,8 +6,9 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Calls onLoadMore when the last visible row comes within THRESHOLD rows of the end of the list
  * (also right after a layout, so a first page that fits on screen asks for the next one). It fires
- * once per list length during one drag or one adapter (a new search sets a new one); the caller
- * guards its own requests and decides whether more pages exist. A GridLayoutManager is a
+ * once per list length during one drag or one adapter (a new search sets a new one), and not again
+ * for a list that shrank (a loading row taken away); the caller guards its own requests and
+ * decides whether more pages exist. A GridLayoutManager is a
  * LinearLayoutManager, so grids use it too.
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
@@ -30,7 +31,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
             firedFor = recyclerView.getAdapter();
             firedAtCount = -1;
         }
-        if (dy < 0 || total == 0 || total == firedAtCount) {
+        if (dy < 0 || total == 0 || total <= firedAtCount) {
             return;
         }
         if (layoutManager.findLastVisibleItemPosition() + THRESHOLD >= total - 1) {
