@@ -267,13 +267,21 @@ public class BrowseTest extends Browse {
     @Test
     public void aPageAskedOfflineLoadsOnceOnlineAgain() throws Exception {
         startMain();
+        int[] id = {0};
+        main.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
+                if (v.findViewById(id[0]) != null) TestHost.network(false); // after the first page's request
+            }
+        }, false);
         int[] albumSearch = {R.id.nav_albums, R.id.rv_albums, 12, 1}, artistSearch = {R.id.nav_artist, R.id.rv_cat, 12, 1};
         for (int[] s : asList(SCREENS[0], SCREENS[1], SCREENS[2], SCREENS[4], albumSearch, artistSearch)) {
+            id[0] = s.length > 3 ? 0 : s[1];
             open(s);
+            id[0] = s[1];
             if (s.length > 3) search("%20", true);
             RecyclerView rv = list(main, s[1]);
             assertTrue(TestHost.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= 10));
-            TestHost.network(false);
             touch(rv, rv.getHeight() * .9f, rv.getHeight() * .1f); // the next page is asked offline
             TestHost.waitFor(() -> true);
             TestHost.network(true);
