@@ -208,7 +208,7 @@ public class AlbumListFragment extends Fragment {
     }
 
     private void showAlbums() {
-        // The first successful page builds the adapter over albums. Later pages only call c() on
+        // The first successful page builds the adapter over albums. Later pages only notify
         // the adapter already set.
         if (!refreshing) {
             adapter = new AlbumAdapter(getActivity(), albums, true);

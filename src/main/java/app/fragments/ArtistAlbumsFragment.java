@@ -252,7 +252,7 @@ public class ArtistAlbumsFragment extends Fragment {
                             errorMessage = getString(R.string.err_server);
                             updateView();
                         }
-                        // Reached after every result while e() is non-null, so the next scroll
+                        // Reached after every result while attached, so the next scroll
                         // event may request again.
                         progressBar.setVisibility(View.GONE);
                         loading = false;
@@ -270,7 +270,7 @@ public class ArtistAlbumsFragment extends Fragment {
 
     /**
      * The first page builds an adapter over the shared albums list. Later pages have already been
-     * appended to that list, so only c() is called on the existing adapter.
+     * appended to that list, so only notifyDataSetChanged() is called on the existing adapter.
      */
     private void refreshList() {
         if (!refreshing) {

@@ -59,8 +59,8 @@ public class ArtistFragment extends Fragment {
 
 
     /**
-     * Filters the adapter with each query passed to a(). Nothing happens before the adapter exists
-     * or while searchView.f() returns true, and the query is always reported as handled.
+     * Filters the adapter with each query text change. Nothing happens before the adapter exists
+     * or while searchView.isIconified() returns true, and the query is always reported as handled.
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
@@ -235,7 +235,7 @@ public class ArtistFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
-            // When e() returns null, the adapter is not set up, loaded stays false and the
+            // When getActivity() is null, the adapter is not set up, loaded stays false and the
             // progress bar stays visible.
             if (getActivity() != null) {
                 setupAdapter();

@@ -217,7 +217,7 @@ public class ArtistListFragment extends Fragment {
                             errorMessage = getString(R.string.err_server);
                             updateView();
                         }
-                        // Runs for every result while e() is non-null, re-enabling scroll loading.
+                        // Runs for every result while attached, re-enabling scroll loading.
                         progressBar.setVisibility(View.GONE);
                         loading = false;
                     }
@@ -234,7 +234,7 @@ public class ArtistListFragment extends Fragment {
 
     /**
      * The first page creates the adapter over the shared categories list. Later pages are already
-     * in that list, so only c() is called on the adapter.
+     * in that list, so only notifyDataSetChanged() is called on the adapter.
      */
     private void refreshList() {
         if (!refreshing) {

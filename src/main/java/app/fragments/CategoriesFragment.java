@@ -89,7 +89,7 @@ public class CategoriesFragment extends Fragment {
 
                 @Override
                 public void onResult(String success, String verifyStatus, String message, ArrayList<ArtistItem> arrayList) {
-                    // When e() is null, nothing below runs, and loading stays true.
+                    // When getActivity() is null, nothing below runs, and loading stays true.
                     if (CategoriesFragment.this.getActivity() != null) {
                         // Only "1" counts as success; any other value shows the server error. A
                         // verifyStatus of "-1" shows the unauthorized dialog with the server's
@@ -199,7 +199,7 @@ public class CategoriesFragment extends Fragment {
         progressBar = root.findViewById(R.id.pb_cat);
         emptyView = root.findViewById(R.id.fl_empty);
         recyclerView = root.findViewById(R.id.rv_cat);
-        // Three columns. The footer item takes layoutManager.M() spans and every other item takes
+        // Three columns. The footer item takes the full span count and every other item takes
         // one.
         layoutManager = new GridLayoutManager(getActivity(), 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -263,7 +263,7 @@ public class CategoriesFragment extends Fragment {
 
     /**
      * Filters the adapter's items as the query text arrives. It does nothing before the first page
-     * has created the adapter, or while searchView.f() is true.
+     * has created the adapter, or while searchView.isIconified() is true.
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override

@@ -219,7 +219,7 @@ public class DownloadsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
-            // Skips all view updates when e() is null by the time the scan finishes.
+            // Skips all view updates when getActivity() is null by the time the scan finishes.
             if (DownloadsFragment.this.getActivity() != null) {
                 showSongs();
                 progressBar.setVisibility(View.GONE);

@@ -66,7 +66,7 @@ public class FavouriteFragment extends Fragment {
 
     /**
      * Runs on the main thread, and also receives an Album posted before this subscriber was
-     * attached. The Album's content is never read; it only triggers adapter.c() and is then handed
+     * attached. The Album's content is never read; it only triggers a refresh and is then handed
      * back to the bus.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)

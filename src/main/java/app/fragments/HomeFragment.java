@@ -360,7 +360,7 @@ public class HomeFragment extends Fragment {
             new HomeLoadTask(new MultiListCallback() {
                 @Override
                 public void onResult(String success, ArrayList<Banner> banners_new, ArrayList<Album> albums_new, ArrayList<Artist> artist_new, ArrayList<Song> song_new) {
-                    // When e() is null, every view and adapter update is skipped. The two ad calls
+                    // When detached, every view and adapter update is skipped. The two ad calls
                     // below still run in either case.
                     if (getActivity() != null) {
                         if (success.equals("1")) {

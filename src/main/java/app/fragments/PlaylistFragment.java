@@ -55,7 +55,7 @@ public class PlaylistFragment extends Fragment {
     private ArrayList<PlayEvent> playlists;
     private FrameLayout emptyLayout;
     /**
-     * Stays false until the first U() call, which only sets it; reloading starts with the second
+     * Stays false until the first onResume(), which only sets it; reloading starts with the second
      * call.
      */
     private Boolean loaded = false;
@@ -63,8 +63,8 @@ public class PlaylistFragment extends Fragment {
     private SearchView searchView;
 
     /**
-     * Filters the adapter with each query passed to a(). Nothing happens before the adapter exists
-     * or while searchView.f() returns true, and the query is always reported as handled.
+     * Filters the adapter with each query text change. Nothing happens before the adapter exists
+     * or while searchView.isIconified() returns true, and the query is always reported as handled.
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 

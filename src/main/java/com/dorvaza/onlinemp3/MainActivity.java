@@ -300,7 +300,7 @@ public class MainActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         AppState.isAppOpen = false;
-        // A stop action is sent to PlayerService only when a player exists and its d() check is
+        // A stop is sent to PlayerService only when a player exists and its getPlayWhenReady() is
         // false.
         if (PlayerService.exoPlayer != null && !PlayerService.exoPlayer.getPlayWhenReady()) {
             Intent intent = new Intent(getApplicationContext(), PlayerService.class);
