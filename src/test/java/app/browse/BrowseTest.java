@@ -29,11 +29,11 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5-17 of jobs.md, each from its start in the app, on the server's data (data.json). */
+/** The list, search and song screens, each from its start in the app, on the server's data (data.json). */
 public class BrowseTest extends Browse {
 
     @Test
-    public void latestTabPlaysAndRecentTabListsThePlayed() throws Exception { // jobs 7, 5
+    public void latestTabPlaysAndRecentTabListsThePlayed() throws Exception {
         startMain();
         tab(R.string.latest);
         RecyclerView rv = list(main, R.id.rv_song_by_cat);
@@ -71,7 +71,7 @@ public class BrowseTest extends Browse {
     }
 
     @Test
-    public void categoriesTabPagesFiltersAndOpensSongs() throws Exception { // job 6
+    public void categoriesTabPagesFiltersAndOpensSongs() throws Exception {
         startMain();
         tab(R.string.categories);
         RecyclerView rv = list(main, R.id.rv_cat);
@@ -97,7 +97,7 @@ public class BrowseTest extends Browse {
     }
 
     @Test
-    public void allSongsPagesPlaysAndSearches() throws Exception { // job 8
+    public void allSongsPagesPlaysAndSearches() throws Exception {
         startMain();
         drawer(R.id.nav_allsongs);
         RecyclerView rv = list(main, R.id.rv_song_by_cat);
@@ -109,7 +109,7 @@ public class BrowseTest extends Browse {
     }
 
     @Test
-    public void albumsPageOpenAndSearch() throws Exception { // jobs 9, 10
+    public void albumsPageOpenAndSearch() throws Exception {
         startMain();
         drawer(R.id.nav_albums);
         RecyclerView rv = list(main, R.id.rv_albums);
@@ -127,7 +127,7 @@ public class BrowseTest extends Browse {
     }
 
     @Test
-    public void artistsTheirAlbumsAndSearch() throws Exception { // jobs 11, 12, 13
+    public void artistsTheirAlbumsAndSearch() throws Exception {
         startMain();
         drawer(R.id.nav_artist);
         RecyclerView rv = list(main, R.id.rv_cat);
@@ -165,7 +165,7 @@ public class BrowseTest extends Browse {
     }
 
     @Test
-    public void searchListsAllKindsAndItsLinksOpen() throws Exception { // jobs 14, 15
+    public void searchListsAllKindsAndItsLinksOpen() throws Exception {
         startMain();
         search("an", true);
         search("star|an", true);
@@ -192,7 +192,7 @@ public class BrowseTest extends Browse {
     }
 
     @Test
-    public void serverPlaylistsPageFilterAndPlay() throws Exception { // job 16
+    public void serverPlaylistsPageFilterAndPlay() throws Exception {
         startMain();
         drawer(R.id.nav_playlist);
         RecyclerView rv = list(main, R.id.rv_albums);
@@ -212,7 +212,7 @@ public class BrowseTest extends Browse {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void songsOfBannerCategoryAlbumArtistAndPush() throws Exception { // job 17
+    public void songsOfBannerCategoryAlbumArtistAndPush() throws Exception {
         startMain();
         ((View) main.findViewById(R.id.iv_banner).getParent()).performClick();
         Intent b = shadowOf(main).getNextStartedActivity();

@@ -17,7 +17,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-/** Job 22: the device's music, from the drawer's "music library" and the dashboard's centre button. */
+/** The device's music, from the drawer's "music library" and the dashboard's centre button. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMusicTest {
     org.robolectric.android.controller.ServiceController<PlayerService> player;

@@ -19,7 +19,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 21: own playlists from the drawer's "my playlist". */
+/** Own playlists from the drawer's "my playlist". */
 @RunWith(RobolectricTestRunner.class)
 public class OwnPlaylistTest {
     MainActivity main;

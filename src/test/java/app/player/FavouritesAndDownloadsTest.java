@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19 and 20: the panel fills favourites and downloads; their screens list, filter and play them. */
+/** The panel fills favourites and downloads; their screens list, filter and play them. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesAndDownloadsTest extends PlayerBase {
 

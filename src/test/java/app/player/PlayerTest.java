@@ -30,7 +30,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: a song tapped in a list plays through PlayerService; the panel drives the queue. */
+/** A song tapped in a list plays through PlayerService; the panel drives the queue. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest extends PlayerBase {
 

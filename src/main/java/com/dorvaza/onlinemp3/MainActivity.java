@@ -27,7 +27,7 @@ import app.fragments.DownloadsFragment;
 import app.fragments.FavouriteFragment;
 import app.fragments.PlayerHolder;
 import app.fragments.PlaylistFragment;
-import app.fragments.PlaylistFragment3;
+import app.fragments.ServerPlaylistFragment;
 import app.fragments.SongByCategoryFragment;
 import app.remote.tasks.AccessCheckTask;
 
@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity implements
                 showFragment(new AlbumListFragment(), getString(R.string.albums), fragmentManager);
                 break;
             case R.id.nav_playlist:
-                showFragment(new PlaylistFragment3(), getString(R.string.playlist), fragmentManager);
+                showFragment(new ServerPlaylistFragment(), getString(R.string.playlist), fragmentManager);
                 break;
             case R.id.nav_allsongs:
                 showFragment(new SongByCategoryFragment(), getString(R.string.all_songs), fragmentManager);

@@ -139,7 +139,7 @@ public class SplashActivity extends AppCompatActivity {
             }
             try {
                 AppState.isNotification = getIntent().getExtras().getBoolean("isnoti", false);
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 AppState.isNotification = false;
             }
             if (!loginSession.isAutoLogin()) {

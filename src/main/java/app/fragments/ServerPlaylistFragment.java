@@ -40,7 +40,7 @@ import java.util.ArrayList;
  * Two-column grid of server playlists, loaded one page at a time as the user scrolls and
  * filterable by search.
  */
-public class PlaylistFragment3 extends Fragment {
+public class ServerPlaylistFragment extends Fragment {
 
     private ListActionHelper serverHelper;
     private ArrayList<GenreItem> playlists;
